@@ -1,0 +1,62 @@
+package app.stickers.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.dallarel.MainActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Pager for the intro pages. Each page object is a RelativeLayout, which isViewFromObject and
+ * destroyItem rely on.
+ */
+public class IntroPagerAdapter extends PagerAdapter {
+
+    public WeakReference<MainActivity> activityRef;
+    public final LayoutInflater inflater;
+    public final List<IntroPage> pages;
+
+    public static class IntroPage {
+        public int pageIndex;
+        public String pageTitle;
+
+        public IntroPage(int pageIndex, String pageTitle) {
+            this.pageIndex = pageIndex;
+            this.pageTitle = pageTitle;
+        }
+    }
+
+    public IntroPagerAdapter(List<IntroPage> pages, MainActivity activity) {
+        this.pages = pages;
+        this.activityRef = new WeakReference(activity);
+        // "layout_inflater" is the layout inflater service name. It is read here, so the activity
+        // must be alive when this adapter is constructed.
+        this.inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+    }
+
+    @Override
+    public int getCount() {
+        return this.pages.size();
+    }
+
+    public final MainActivity getActivity() {
+        return (MainActivity) this.activityRef.get();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Any object that is not a RelativeLayout throws ClassCastException here.
+        return view == ((RelativeLayout) object);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((RelativeLayout) object);
+    }
+}

@@ -1,0 +1,103 @@
+package app.stickers.ui;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.EffectPipeline;
+import app.ui.ImageLoadListener;
+import app.util.AppHelper;
+
+import com.dallarel.MainActivity;
+import com.dallarel.R;
+import com.dallarel.ui.dialog.TooltipUtil;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Previews one sticker or background bitmap through every effect of the pipeline, one item per
+ * effect.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public WeakReference<MainActivity> activityRef;
+    public Bitmap defaultBitmap;
+    public Bitmap stickerBitmap;
+    public EffectPipeline stickerList;
+    public Bitmap thumbnail;
+    public StickerType type = StickerType.STICKER;
+
+    public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public ImageView image;
+        public ImageView imageLoading;
+
+        public StickerViewHolder(View view) {
+            super(view);
+            this.image = (ImageView) view.findViewById(R.id.sticker_image);
+            this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
+        }
+    }
+
+    public StickerAdapter(Bitmap bitmap, MainActivity activity, StickerType type) {
+        this.activityRef = new WeakReference(activity);
+        new ArrayList(20);
+        this.stickerBitmap = bitmap;
+        // Previews render from a 128x128 scaled copy, so each bind blends a small image rather
+        // than the full bitmap.
+        this.thumbnail = AppHelper.scaleBitmap(this.stickerBitmap, 128, 128);
+        this.type = type;
+        // The pipeline is built for stickers only when type is STICKER, otherwise for backgrounds.
+        // Its effects list sets the item count.
+        this.stickerList = new EffectPipeline(type == StickerType.STICKER);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.stickerList.effects.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_column, parent, false));
+    }
+
+    public final MainActivity getActivity() {
+        return (MainActivity) this.activityRef.get();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        final StickerViewHolder holder = (StickerViewHolder) viewHolder;
+        Animation loadRotateAnimation = getActivity().loadRotateAnimation();
+        // blendBitmap below returns its result synchronously, so the loading view is hidden again
+        // within the same bind.
+        holder.imageLoading.startAnimation(loadRotateAnimation);
+        // With a null thumbnail nothing is set, and the image view keeps what a reused holder last
+        // showed.
+        if (this.thumbnail != null) {
+            holder.image.setImageBitmap(AppHelper.blendBitmap(this.stickerList.effects.get(position), (MainActivity) this.activityRef.get(), this.thumbnail));
+        }
+        ImageLoadListener.hideView(holder.imageLoading);
+        holder.image.setOnClickListener(new FiltersOpenClickListener(this, position));
+        // The tooltip anchors only to the second item, and only when the config enables it.
+        // persistedTooltip gets the "filters_choose_tooltip" key in the PREFERENCE preferences.
+        if (position == 1 && getActivity().getAppConfig().filtersTooltip) {
+            TooltipUtil.persistedTooltip(getActivity().getSharedPreferences("PREFERENCE", 0), "filters_choose_tooltip", new TooltipUtil.TooltipCallback() {
+                @Override
+                public void show() {
+                    TooltipUtil.showTopTooltipLong(StickerAdapter.this.getActivity(), holder.image, StickerAdapter.this.getActivity().getString(R.string.tooltip_filters_choose), StickerAdapter.this.getActivity(), 0.5f);
+                }
+            }, getActivity());
+        }
+    }
+
+    public enum StickerType {
+        STICKER,
+        BACKGROUND
+    }
+}
