@@ -231,7 +231,7 @@ public class BillingManager implements i_2 {
                 // All three conditions must hold to subscribe to the promo topic. The comparison
                 // is strict, so hours equal to the interval still unsubscribes. The notifications
                 // flag is read through AdManager's context, not this one.
-                if (AdManager.getInstance(context).config.promoPushEnabled && !AdManager.getInstance(context).context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("notifications_disabled", false) && hours > AdManager.getInstance(context).config.promoPushIntervalHours) {
+                if (AdManager.getInstance(context).config.notificationsEnabled && !AdManager.getInstance(context).context.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("notifications_disabled", false) && hours > AdManager.getInstance(context).config.notificationsFrequency) {
                     FirebaseMessaging.b().a(topic).a(new SubscriptionResultListener(this));
                 } else {
                     unsubscribeFromPush(context);
@@ -795,6 +795,14 @@ public class BillingManager implements i_2 {
                 }
             }
         });
+    }
+
+    /**
+     * Counterpart of unsubscribeFromPush: puts the device on the promo topic.
+     */
+    public static void subscribeToProPush(Context context) {
+        FirebaseMessaging.b().a(CustomFirebaseMessagingService.getTopic())
+                .a(new SubscriptionResultListener(AdManager.getInstance(context).purchaseManager));
     }
 
     public static String getTag() {

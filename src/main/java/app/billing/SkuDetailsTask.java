@@ -60,7 +60,7 @@ public class SkuDetailsTask implements Runnable {
                 // onComplete below still run.
                 if (responseCode != 0) {
                     Log.i(BillingManager.getTag(), "Unsuccessful query for type: " + skuType + ". Error code: " + responseCode);
-                    manager.loading = true;
+                    manager.isLoading = true;
                 } else if (list != null && list.size() > 0) {
                     // skuDetails is shared across runs, so each success appends to earlier results
                     // instead of replacing them.

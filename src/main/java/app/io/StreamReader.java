@@ -9,12 +9,12 @@ import java.util.Map;
 
 public class StreamReader {
 
-    public Map<String, String> values = new LinkedHashMap<>();
+    public Map<String, String> headers = new LinkedHashMap<>();
 
     /**
      * Reads the whole stream as UTF-8 and always closes it, even when reading fails.
      */
-    public String readText(InputStream stream) {
+    public String readStream(InputStream stream) {
         try {
             InputStreamReader inputStreamReader = null;
             BufferedReader bufferedReader = null;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.ui.ViewUtils;
+import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
@@ -36,7 +36,7 @@ public class ChooserTopQueriesHandler implements TopQueriesListener {
 					viewGroup.addView(view);
 				}
 				chooser.getDialog().findViewById(R.id.search_top_queries_container).setVisibility(View.VISIBLE);
-				ViewUtils.hideView(activity.getPhotoChooserDialog().getDialog().findViewById(R.id.search_progress));
+				ImageLoadListener.hideView(activity.getPhotoChooserDialog().getDialog().findViewById(R.id.search_progress));
 			}
 			else {
 				// With a null or empty list, the go button is shown and the all-queries area is

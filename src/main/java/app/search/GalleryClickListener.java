@@ -11,10 +11,10 @@ import com.dallarel.ui.dialog.PhotoGallery;
  */
 public final class GalleryClickListener implements View.OnClickListener {
 
-    public final a.l.a.c_2 fragment;
+    public final androidx.fragment.app.DialogFragment fragment;
     public final String query;
 
-    public GalleryClickListener(final a.l.a.c_2 fragment, final String query) {
+    public GalleryClickListener(final androidx.fragment.app.DialogFragment fragment, final String query) {
         this.fragment = fragment;
         this.query = query;
     }

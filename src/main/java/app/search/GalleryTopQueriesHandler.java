@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ViewUtils;
+import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
@@ -42,12 +42,12 @@ public class GalleryTopQueriesHandler implements TopQueriesListener {
 				gallery.getDialog().findViewById(R.id.search_top_queries_container).setVisibility(View.VISIBLE);
 				((TextView) gallery.getDialog().findViewById(R.id.search_header)).setText(((MainActivity) gallery.getActivity()).getResources().getString(R.string.search_popular));
 				((RecyclerView) gallery.getDialog().findViewById(R.id.search_results)).setVisibility(View.GONE);
-				ViewUtils.hideView(activity.getPhotoGalleryDialog().getDialog().findViewById(R.id.search_progress));
+				ImageLoadListener.hideView(activity.getPhotoGalleryDialog().getDialog().findViewById(R.id.search_progress));
 			}
 			else {
 				// With a null or empty list, only the spinner stops and any earlier tags stay as
 				// they are.
-				ViewUtils.hideView(activity.getPhotoGalleryDialog().getDialog().findViewById(R.id.search_progress));
+				ImageLoadListener.hideView(activity.getPhotoGalleryDialog().getDialog().findViewById(R.id.search_progress));
 			}
 		}
 	}

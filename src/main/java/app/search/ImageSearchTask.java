@@ -356,12 +356,12 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     ssb.append("\n");
                     // A cooldown of one minute uses the single-minute text. Over 60 minutes no
                     // time hint is added.
-                    if (getActivity().getAppConfig().searchCooldownMinutes == 1) {
+                    if (getActivity().getAppConfig().searchLimitTimeThreshold == 1) {
                         ssb.append(" ");
                         ssb.append(String.format(getActivity().getResources()
                                 .getString(R.string.pro_exceed_web_search_try_min),
-                                String.valueOf(getActivity().getAppConfig().searchCooldownMinutes)));
-                    } else if (getActivity().getAppConfig().searchCooldownMinutes <= 60) {
+                                String.valueOf(getActivity().getAppConfig().searchLimitTimeThreshold)));
+                    } else if (getActivity().getAppConfig().searchLimitTimeThreshold <= 60) {
                         ssb.append(" ");
                         final long lastSearchTime = getActivity().getSearchLastTime();
                         long minutesLeft = 0;
@@ -371,7 +371,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                             // Example: cooldown 30 with the last search 12.5 minutes ago.
                             // toMinutes rounds down to 12, so 18 is shown. With no saved time it
                             // shows 0.
-                            minutesLeft = getActivity().getAppConfig().searchCooldownMinutes - diffInMins;
+                            minutesLeft = getActivity().getAppConfig().searchLimitTimeThreshold - diffInMins;
                         }
                         ssb.append(String.format(getActivity().getResources()
                                 .getString(R.string.pro_exceed_web_search_try_mins), String.valueOf(minutesLeft)));

@@ -15,10 +15,10 @@ import com.dallarel.ui.dialog.PhotoGallery;
  */
 public final class TopQueryClickListener implements View.OnClickListener {
 
-	public final a.l.a.c_2 fragment;
+	public final androidx.fragment.app.DialogFragment fragment;
 	public final String query;
 
-	public TopQueryClickListener(a.l.a.c_2 fragment, String query) {
+	public TopQueryClickListener(androidx.fragment.app.DialogFragment fragment, String query) {
 		this.fragment = fragment;
 		this.query = query;
 	}

@@ -16,13 +16,13 @@ public class StickerController {
         this.stickerView = stickerView;
 
         // The icon size scales 18 by densityDpi / 160. At 480 dpi that gives 18 × 3 = 54 pixels.
-        b.g.a.a.a_2 deleteIcon = new b.g.a.a.a_2("delete", a.i.f.a_2.c(this.stickerView.getContext(),
+        b.g.a.a.a_2 deleteIcon = new b.g.a.a.a_2("delete", androidx.core.content.ContextCompat.getDrawable(this.stickerView.getContext(),
                 R.drawable.sticker_ic_close_white_18dp), 18.0f * (this.stickerView.getContext().getResources()
                 .getDisplayMetrics().densityDpi / 160.0f), 0);
 
         deleteIcon.r = new StickerDeleteHandler(this, stickerDeleteCallback);
 
-        b.g.a.a.a_2 zoomIcon = new b.g.a.a.a_2("zoom", a.i.f.a_2.c(this.stickerView.getContext(),
+        b.g.a.a.a_2 zoomIcon = new b.g.a.a.a_2("zoom", androidx.core.content.ContextCompat.getDrawable(this.stickerView.getContext(),
                 R.drawable.sticker_ic_scale_white_18dp), 18.0f * (this.stickerView.getContext().getResources()
                 .getDisplayMetrics().densityDpi / 160.0f), 3);
 

@@ -24,14 +24,16 @@ public class StickerDeleteHandler implements b.g.a.a.i_2 {
         MainActivity activity = deleteCallback.activity;
         b.g.a.a.h_2 currentSelected = MainActivity.getStickerViewOf(activity).getCurrentSticker();
         // The index is read from the currently selected sticker. The same index removes the names
-        // entry and the a_5 range, keeping the layer list aligned with the stickers.
+        // and categories entries and the adapter range, keeping the layer list aligned with the
+        // stickers.
         int index = activity.indexOfSticker(currentSelected);
         LayerSelectionAdapter layersAdapter = activity.layersAdapter;
         layersAdapter.names.remove(index);
-        layersAdapter.a_5.d(index, 1);
+        layersAdapter.categories.remove(index);
+        layersAdapter.notifyItemRangeRemoved(index, 1);
         layersAdapter.notifyRangeChanged();
         MainActivity.getStickerViewOf(activity).g();
-        activity.stickersAdapter.a("");
+        activity.stickersAdapter.selectSticker("");
     }
 
     @Override

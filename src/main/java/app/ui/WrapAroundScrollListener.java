@@ -13,8 +13,8 @@ public class WrapAroundScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         int itemCount = recyclerView.getAdapter().getItemCount();
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int visibleItemPosition = layoutManager.P();
-        int lastVisibleItem = layoutManager.S();
+        int visibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Uses itemCount - 1 as the last index. With 10 items, last visible 9 gives 9 % 9 == 0 and
         // scrolls back to position 0.

@@ -95,6 +95,7 @@ object AppHelper {
     // set when the last resolved path points to a copy made in the app cache
     var copiedToCache: Boolean = false
 
+    @JvmStatic
     fun rateApp(main: MainActivity) {
         try {
             val analytics = AdManager.getInstance(main).analytics
@@ -117,6 +118,7 @@ object AppHelper {
 
     }
 
+    @JvmStatic
     fun loadBitmap(url: String): Bitmap? {
         if(!(url.startsWith("http://") || url.startsWith("https://"))){
             return d_2.c().a(url, MainActivity.createImageLoaderOptions(false))
@@ -124,6 +126,7 @@ object AppHelper {
         return d_2.c().a(url, MainActivity.createImageLoaderOptions(true))
     }
 
+    @JvmStatic
     fun recycleImageBitmap(imageView: ImageView?) {
         val drawable = imageView?.drawable
         if (drawable is BitmapDrawable) {
@@ -134,14 +137,16 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun applyFullscreenFlags(dialog: Dialog?, main: MainActivity?) {
-        if (main != null && main.appConfig != null && main.appConfig.immersiveMode && dialog != null && dialog.window != null && dialog.window!!.decorView != null) {
+        if (main != null && main.appConfig != null && main.appConfig.proImmersiveModeEnabled && dialog != null && dialog.window != null && dialog.window!!.decorView != null) {
             // immersive sticky fullscreen flags
             dialog.window!!.decorView.systemUiVisibility = 5894
             dialog.window!!.decorView.setOnSystemUiVisibilityChangeListener(ImmersiveModeListener(dialog))
         }
     }
 
+    @JvmStatic
     fun hideSearchViews(main: MainActivity) {
         main.photoGalleryDialog.dialog!!.findViewById<View>(R.id.search_top_queries_container).visibility =
             View.INVISIBLE
@@ -161,6 +166,7 @@ object AppHelper {
             View.INVISIBLE
     }
 
+    @JvmStatic
     fun executeDownload(
         main: MainActivity,
         listener: TopQueriesListener,
@@ -175,6 +181,7 @@ object AppHelper {
         executeTask(task, params)
     }
 
+    @JvmStatic
     fun hasStoragePermission(main: MainActivity): Boolean {
         return if (Build.VERSION.SDK_INT < 23) {
             true
@@ -185,6 +192,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun loadTopQueriesCache(main: MainActivity): TopQueriesResponse? {
         val filesDir = getAppFilesDir(main)
         val cacheDir = File(filesDir, "top_queries_cache")
@@ -209,6 +217,7 @@ object AppHelper {
 
     }
 
+    @JvmStatic
     fun getStickerCategoryName(activity: MainActivity, category: StickersCategory): String {
         when (category.ordinal) {
             0 -> return activity.resources.getString(R.string.stickers_landmarks)
@@ -265,10 +274,12 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun getStickersDir(main: MainActivity): File {
         return File(getAppFilesDir(main), "Stickers")
     }
 
+    @JvmStatic
     fun highlightCard(isList: Boolean, cardView: ImageView) {
         val card = cardView.parent as CardView
         if (isList) {
@@ -279,6 +290,7 @@ object AppHelper {
 
     }
 
+    @JvmStatic
     fun unhighlightCard(isList: Boolean, cardView: ImageView) {
         val card = cardView.parent as CardView
         if (isList) {
@@ -293,6 +305,7 @@ object AppHelper {
         return method != "GET" && method != "HEAD"
     }
 
+    @JvmStatic
     fun showProTrialText(view: TextView, main: MainActivity) {
         val product = AdManager.getInstance(main).purchaseProduct
         if (product != null) {
@@ -316,6 +329,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     @Throws(IOException::class)
     fun readFileToString(file: File): String {
         val fl = FileReader(file)
@@ -346,6 +360,7 @@ object AppHelper {
         return stringB.toString()
     }
 
+    @JvmStatic
     fun showProSubscribeDesc(view: TextView, main: MainActivity) {
         val product = AdManager.getInstance(main).purchaseProduct
         if (product != null) {
@@ -360,10 +375,12 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun setExecuteSearchText(main: MainActivity, text: String) {
         main.photoGalleryDialog.dialog!!.findViewById<TextView>(R.id.execute_search).text = text
     }
 
+    @JvmStatic
     fun logPurchaseSource(main: MainActivity, source: ProFeature) {
         when (source.ordinal) {
             0 -> AnalyticsLogger.logEvent(main, "purchased_on_banner")
@@ -380,6 +397,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun setClickListenerRecursive(group: ViewGroup, listener: View.OnClickListener) {
         group.setOnClickListener(listener)
 
@@ -393,6 +411,7 @@ object AppHelper {
 
     }
 
+    @JvmStatic
     @Throws(IOException::class)
     fun verifySignature(base64PublicKey: String?, signedData: String?, signature: String?): Boolean {
         if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(base64PublicKey) && !TextUtils.isEmpty(
@@ -477,11 +496,13 @@ object AppHelper {
         return false
     }
 
+    @JvmStatic
     fun dpToPx(context: Context, dp: Int): Int {
         val density = context.resources.displayMetrics.density
         return (dp.toFloat() * density).toInt()
     }
 
+    @JvmStatic
     fun getDiskCacheDir(context: Context, preferExternal: Boolean): File {
         var externalStorageState = ""
 
@@ -532,6 +553,7 @@ object AppHelper {
         return File(Environment.getExternalStorageDirectory().absolutePath, fileName)
     }
 
+    @JvmStatic
     fun getStickersFolder(): File {
         val picturesDir = getExternalStorageFile(Environment.DIRECTORY_PICTURES)
         val dallaRelDir = File(picturesDir.absolutePath, "DallaRel")
@@ -542,6 +564,7 @@ object AppHelper {
         return File(dallaRelDir.absolutePath, "Stickers")
     }
 
+    @JvmStatic
     fun getFilePathFromUri(context: Context, uri: Uri): String? {
         copiedToCache = false
         if (DocumentsContract.isDocumentUri(context, uri)) {
@@ -720,6 +743,7 @@ object AppHelper {
         )
     }
 
+    @JvmStatic
     fun setProUpgradeVisible(main: MainActivity, isVisible: Boolean) {
         val btn = main.photoGalleryDialog.dialog!!.findViewById<Button>(R.id.pro_upgrade)
         if (isVisible) {
@@ -739,6 +763,7 @@ object AppHelper {
 
     }
 
+    @JvmStatic
     fun applyGpuFilter(type: f_2?, main: MainActivity, src: Bitmap?): Bitmap? {
         val gpuImage = b_2(main)
         gpuImage.f_3 = src
@@ -750,6 +775,7 @@ object AppHelper {
         return gpuImage.a(gpuImage.f_3, false)
     }
 
+    @JvmStatic
     @Throws(IOException::class)
     fun downloadFile(outputFile: File, fileUrl: String): Int {
         var output: FileOutputStream? = null
@@ -836,6 +862,7 @@ object AppHelper {
         return textures[0]
     }
 
+    @JvmStatic
     fun getAppFilesDir(main: MainActivity): File {
         var mounted = false
         if ("mounted" == Environment.getExternalStorageState()) {
@@ -856,6 +883,7 @@ object AppHelper {
         return result
     }
 
+    @JvmStatic
     fun getTopQueriesCacheDir(appFilesPath: File): File {
         val cacheDir = File(appFilesPath, "top_queries_cache")
         if (!cacheDir.exists()) {
@@ -889,6 +917,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun cropBitmap(original: Bitmap?, x: Int, y: Int, width: Int, height: Int): Bitmap? {
         return if (original == null) {
             null
@@ -897,6 +926,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun getDisplaySize(context: Context): Point {
         val display = (context.getSystemService("window") as WindowManager).defaultDisplay
         val windowSize = Point()
@@ -904,6 +934,7 @@ object AppHelper {
         return windowSize
     }
 
+    @JvmStatic
     fun scaleBitmap(original: Bitmap, newWidth: Int, newHeight: Int): Bitmap {
         val width = original.width
         val height = original.height
@@ -912,6 +943,7 @@ object AppHelper {
         return Bitmap.createBitmap(original, 0, 0, width, height, matrix, false)
     }
 
+    @JvmStatic
     fun scaleBitmapFactor(original: Bitmap?, factor: Float, newWidth: Int, newHeight: Int): Bitmap? {
         if (original == null) {
             return null
@@ -922,6 +954,7 @@ object AppHelper {
         }
     }
 
+    @JvmStatic
     fun createErrorResponse(code: String, message: String): BingImageSearchResponse {
         val error = com.dallarel.model.Error()
         error.code = code
@@ -933,6 +966,7 @@ object AppHelper {
         return res
     }
 
+    @JvmStatic
     @SuppressLint("NewApi")
     fun <P, T : AsyncTask<P, *, *>> executeTask(task: T, vararg params: P) {
         task.executeOnExecutor(
@@ -941,6 +975,7 @@ object AppHelper {
         )
     }
 
+    @JvmStatic
     fun createExecutor(threadPoolSize: Int, threadPriority: Int, tasksProcessingType: g_2): Executor {
         val lifo = tasksProcessingType == g_2.LIFO
         val queue: BlockingQueue<Runnable> = if (lifo) b.c.a.b.k.i.c_2<Runnable>() else LinkedBlockingQueue<Runnable>()
@@ -954,6 +989,7 @@ object AppHelper {
         )
     }
 
+    @JvmStatic
     fun createThreadFactory(threadPriority: Int, threadNamePrefix: String): ThreadFactory {
         return NamedThreadFactory(threadPriority, threadNamePrefix)
     }

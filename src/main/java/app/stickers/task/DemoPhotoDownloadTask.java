@@ -7,7 +7,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dallarel.MainActivity;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -23,7 +23,7 @@ public class DemoPhotoDownloadTask extends AsyncTask<List<String>, Void, Void> {
 
     @Override
     public Void doInBackground(List<String>[] lists) {
-        if (ImageLoader.getInstance() != null && ImageLoader.getInstance().isInitialized() && getActivity() != null) {
+        if (ImageLoader.getInstance() != null && ImageLoader.getInstance().isInited() && getActivity() != null) {
             try {
                 // Only the first list passed to execute is read. Any exception ends the remaining
                 // downloads.

@@ -50,7 +50,7 @@ public class DemoPhotosLoadTask extends AsyncTask {
                 final int prevCount = photoChooserAdapter.getItemCount();
                 photoChooserAdapter.addPhotos(uris);
                 // announce the appended range to the adapter's observers
-                photoChooserAdapter.a_5.c(prevCount, uris.size());
+                photoChooserAdapter.notifyItemRangeInserted(prevCount, uris.size());
             }
             // The spinner is hidden even when nothing was found.
             ImageView progress = getActivity().getPhotoChooserDialog().getDialog()

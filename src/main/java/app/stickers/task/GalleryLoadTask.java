@@ -49,7 +49,7 @@ public class GalleryLoadTask extends AsyncTask {
                 final int prevCount = photoChooserAdapter.getItemCount();
                 photoChooserAdapter.addPhotos(uris);
                 // announce the appended range to the adapter's observers
-                photoChooserAdapter.a_5.c(prevCount, uris.size());
+                photoChooserAdapter.notifyItemRangeInserted(prevCount, uris.size());
             }
             // The spinner is hidden even when the query returned nothing.
             ImageView progress = getActivity().getPhotoChooserDialog().getDialog()

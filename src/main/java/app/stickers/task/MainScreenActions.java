@@ -31,4 +31,11 @@ public class MainScreenActions extends b_2 {
     public void e() {
         activity.showLoadingDialog();
     }
+
+    /**
+     * The Pro dialog shown in place of an ad has closed: the screen is tidied as after the ad.
+     */
+    public void onProDialogDismissed() {
+        a();
+    }
 }

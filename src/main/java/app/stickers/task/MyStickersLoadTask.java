@@ -45,12 +45,12 @@ public class MyStickersLoadTask extends AsyncTask {
                 MyStickersAdapter photoGalleryRowAdapter = (MyStickersAdapter) myStickers.getAdapter();
                 final int prevCount = photoGalleryRowAdapter.getItemCount();
                 // The list is created when the first results arrive, sized for this batch.
-                if (photoGalleryRowAdapter.items == null) {
-                    photoGalleryRowAdapter.items = new ArrayList<>(uris.size());
+                if (photoGalleryRowAdapter.paths == null) {
+                    photoGalleryRowAdapter.paths = new ArrayList<>(uris.size());
                 }
-                photoGalleryRowAdapter.items.addAll(uris);
+                photoGalleryRowAdapter.paths.addAll(uris);
                 // announce the appended range to the adapter's observers
-                photoGalleryRowAdapter.a_5.c(prevCount, uris.size());
+                photoGalleryRowAdapter.notifyItemRangeInserted(prevCount, uris.size());
             }
         }
         // Cleared on every completion, including when results are empty or dropped because the

@@ -45,12 +45,12 @@ public class StickersPageLoadTask extends AsyncTask {
                 // Read before items may be created. The announced range starts here: 4 rows plus 2
                 // new gives positions 4 and 5.
                 final int prevCount = photoGalleryRowAdapter.getItemCount();
-                if (photoGalleryRowAdapter.items == null) {
-                    photoGalleryRowAdapter.items = new ArrayList<>(rows.size());
+                if (photoGalleryRowAdapter.rows == null) {
+                    photoGalleryRowAdapter.rows = new ArrayList<>(rows.size());
                 }
-                photoGalleryRowAdapter.items.addAll(rows);
+                photoGalleryRowAdapter.rows.addAll(rows);
                 // announce the appended range to the adapter's observers
-                photoGalleryRowAdapter.a_5.c(prevCount, rows.size());
+                photoGalleryRowAdapter.notifyItemRangeInserted(prevCount, rows.size());
             }
         }
         // Cleared on every completion, including when the gallery is closed and the rows are

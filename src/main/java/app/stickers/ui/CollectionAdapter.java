@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.util.size.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;
@@ -102,12 +102,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // slot 2 and 2 to slot 3. A fourth or later collection falls to default and is not shown.
         int rowPosition = 0;
         for (Collection collection : row.getCollections()) {
-            ImageViewTarget imageAware;
+            ImageViewAware imageAware;
             switch (rowPosition + 1) {
                 case 1:
                     // Runs on the reused photo view before a new cover is requested into it.
                     AppHelper.recycleImageBitmap(holder.photoOne);
-                    imageAware = new ImageViewTarget(holder.photoOne);
+                    imageAware = new ImageViewAware(holder.photoOne);
                     // The cover is requested at a 512x512 target size. The listener gets the
                     // shared rotate animation and this slot's own loading view.
                     ImageLoader.getInstance().displayImage(collection.getCoverSmall(), imageAware, MainActivity.createImageLoaderOptions(true), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.photoLoadingOne), null);
@@ -123,7 +123,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case 2:
                     AppHelper.recycleImageBitmap(holder.photoTwo);
-                    imageAware = new ImageViewTarget(holder.photoTwo);
+                    imageAware = new ImageViewAware(holder.photoTwo);
                     ImageLoader.getInstance().displayImage(collection.getCoverSmall(), imageAware, MainActivity.createImageLoaderOptions(true), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.photoLoadingTwo), null);
                     holder.photoTwo.setVisibility(View.VISIBLE);
                     holder.containerTwo.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case 3:
                     AppHelper.recycleImageBitmap(holder.photoThree);
-                    imageAware = new ImageViewTarget(holder.photoThree);
+                    imageAware = new ImageViewAware(holder.photoThree);
                     ImageLoader.getInstance().displayImage(collection.getCoverSmall(), imageAware, MainActivity.createImageLoaderOptions(true), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.photoLoadingThree), null);
                     holder.photoThree.setVisibility(View.VISIBLE);
                     holder.containerThree.setVisibility(View.VISIBLE);

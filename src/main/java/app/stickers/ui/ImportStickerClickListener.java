@@ -8,7 +8,7 @@ import com.dallarel.MainActivity;
 import com.dallarel.model.StickersCategory;
 
 import app.stickers.task.BitmapLoadTask;
-import app.stickerview.DrawableSticker;
+import b.g.a.a.e_2;
 import app.util.AppHelper;
 
 /**
@@ -27,7 +27,7 @@ public class ImportStickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog closes before the load starts, not when it finishes.
-        this.owner.getActivity().dismissPhotoSavedDialog();
+        this.owner.getActivity().dismissStickersShopDialog();
         AppHelper.executeTask(new BitmapLoadTask(this.imagePath, null, this.owner.getActivity(), new BitmapLoadTask.BitmapCallback() {
             @Override
             public void onResult(Bitmap result) {
@@ -36,9 +36,9 @@ public class ImportStickerClickListener implements View.OnClickListener {
                     // The activity is looked up at result time and is assumed to still exist.
                     MainActivity activity = owner.getActivity();
                     BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), result);
-                    activity.addStickerLayer(new DrawableSticker(drawable), imagePath, StickersCategory.MY_STICKERS);
+                    activity.addStickerLayer(new e_2(drawable), imagePath, StickersCategory.MY_STICKERS);
                 }
             }
-        }), (Object[]) null);
+        }));
     }
 }

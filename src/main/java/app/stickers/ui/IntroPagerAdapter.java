@@ -3,11 +3,14 @@ package app.stickers.ui;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.dallarel.MainActivity;
+import com.dallarel.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -47,6 +50,29 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     public final MainActivity getActivity() {
         return (MainActivity) this.activityRef.get();
+    }
+
+    /**
+     * Shows the page's picture and text. The filters page opens on the filtered picture, which can
+     * be rolled back and applied again.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        IntroPage page = this.pages.get(position);
+        RelativeLayout layout = (RelativeLayout) this.inflater.inflate(R.layout.intro_page, container, false);
+        ImageView image = layout.findViewById(R.id.intro_page_image);
+        image.setImageResource(page.pageIndex);
+        ((TextView) layout.findViewById(R.id.intro_page_text)).setText(page.pageTitle);
+        if (page.pageIndex == R.drawable.intro_filters_result) {
+            RelativeLayout original = layout.findViewById(R.id.intro_filters_original);
+            RelativeLayout filtered = layout.findViewById(R.id.intro_filters_filtered);
+            filtered.setVisibility(View.VISIBLE);
+            layout.findViewById(R.id.intro_filters_apply).setOnClickListener(new ApplyFiltersClickListener(this, image, original, filtered));
+            layout.findViewById(R.id.intro_filters_rollback).setOnClickListener(new RollbackFiltersClickListener(this, image, original, filtered));
+            layout.findViewById(R.id.intro_filters_toggle).setOnClickListener(new FiltersToggleClickListener(this));
+        }
+        container.addView(layout);
+        return layout;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;

@@ -28,8 +28,7 @@ public class LayerClickListener implements View.OnClickListener {
         this.layerAdapter.notifyItemRangeChanged(0, this.layerAdapter.stickerNames.size());
         String stickerName = (String) this.layerAdapter.stickerNames.get(position);
         ((MainActivity) this.layerAdapter.activityRef.get()).updateFilterAdapter(AppHelper.loadBitmap(stickerName), StickerAdapter.StickerType.STICKER);
-        // Removal happens only when position lies from 0 to getStickerCount(), both ends included.
-        if (position >= 0 && position <= ((MainActivity) this.layerAdapter.activityRef.get()).getStickerView().getStickerCount()) {
+        if (position >= 0 && position < ((MainActivity) this.layerAdapter.activityRef.get()).getStickerView().getStickerCount()) {
             ((MainActivity) this.layerAdapter.activityRef.get()).removeStickerAt(position);
         }
     }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.stickerview.Sticker;
+import b.g.a.a.h_2;
 import app.util.AppHelper;
-import app.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;
@@ -80,7 +80,7 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void moveStickerToRow(LayerSelectionViewHolder holder) {
         this.selectedPosition = holder.getAdapterPosition();
-        Sticker currentSticker = getActivity().getStickerView().getCurrentSticker();
+        h_2 currentSticker = getActivity().getStickerView().getCurrentSticker();
         int position = holder.getAdapterPosition();
         // Keeps a first row already remapped to the last index from being mapped back to 0 by the
         // next check.

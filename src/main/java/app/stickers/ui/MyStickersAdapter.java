@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.util.size.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.ui.ImageLoadListener;
 
 import com.dallarel.MainActivity;
@@ -67,7 +67,7 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AppHelper.recycleImageBitmap(holder.image);
         Animation loadRotateAnimation = ((MainActivity) this.activityRef.get()).loadRotateAnimation();
         // Loaded at a 512x512 target size through the same loader options as the layer thumbnails.
-        ImageLoader.getInstance().displayImage(path, new ImageViewTarget(holder.image), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.imageLoading), null);
+        ImageLoader.getInstance().displayImage(path, new ImageViewAware(holder.image), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.imageLoading), null);
         // A tap imports this path as a new sticker layer.
         holder.image.setOnClickListener(new ImportStickerClickListener(this, path));
         // Set on every bind regardless of what state the reused view carries.

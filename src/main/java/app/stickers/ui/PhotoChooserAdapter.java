@@ -12,9 +12,9 @@ import com.dallarel.MainActivity;
 import com.dallarel.R;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.imaging.loader.core.assist.ImageSize;
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PhotoChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The holder may come from another position, so its old bitmap is handled before the new
         // load starts.
         AppHelper.recycleImageBitmap(viewHolder.photo);
-        ImageLoader.getInstance().displayImage(photoPath, new ImageViewTarget(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
+        ImageLoader.getInstance().displayImage(photoPath, new ImageViewAware(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
         viewHolder.photo.setOnClickListener(new StickerPickClickListener(this, photoPath));
         // 0 is View.VISIBLE.
         viewHolder.photo.setVisibility(0);

@@ -14,9 +14,9 @@ import com.dallarel.R;
 import com.dallarel.model.PhotoGalleryRow;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.imaging.loader.core.assist.ImageSize;
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -81,7 +81,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 1:
                     AppHelper.recycleImageBitmap(viewHolder.photo1);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo1), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo1), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo1, url);
                     // 0 is View.VISIBLE. This is needed because a reused holder may have had this
@@ -91,7 +91,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 2:
                     AppHelper.recycleImageBitmap(viewHolder.photo2);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo2), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo2), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo2, url);
                     viewHolder.photo2.setVisibility(0);
@@ -99,7 +99,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo3), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo3), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo3, url);
                     viewHolder.photo3.setVisibility(0);
@@ -107,7 +107,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo4), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo4), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo4, url);
                     viewHolder.photo4.setVisibility(0);
@@ -115,7 +115,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo5), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo5), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo5, url);
                     viewHolder.photo5.setVisibility(0);
@@ -123,7 +123,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
                     ImageLoader.getInstance()
-                            .displayImage(url, new ImageViewTarget(viewHolder.photo6), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
+                            .displayImage(url, new ImageViewAware(viewHolder.photo6), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo6, url);
                     viewHolder.photo6.setVisibility(0);

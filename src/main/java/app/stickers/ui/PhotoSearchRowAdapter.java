@@ -14,9 +14,9 @@ import com.dallarel.model.Image;
 import com.dallarel.model.PhotoSearchRow;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.imaging.loader.core.assist.ImageSize;
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -93,7 +93,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 1:
                     AppHelper.recycleImageBitmap(viewHolder.photo1);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo1), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo1), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo1, image);
                     // 0 is View.VISIBLE. A reused holder may still have this slot hidden from a
@@ -103,7 +103,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 2:
                     AppHelper.recycleImageBitmap(viewHolder.photo2);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo2), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo2), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo2, image);
                     viewHolder.photo2.setVisibility(0);
@@ -111,7 +111,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo3), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo3), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo3, image);
                     viewHolder.photo3.setVisibility(0);
@@ -119,7 +119,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo4), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo4), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo4, image);
                     viewHolder.photo4.setVisibility(0);
@@ -127,7 +127,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo5), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo5), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo5, image);
                     viewHolder.photo5.setVisibility(0);
@@ -135,7 +135,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
                     ImageLoader.getInstance()
-                            .displayImage(image.thumbnailUrl, new ImageViewTarget(viewHolder.photo6), MainActivity.createImageLoaderOptions(true),
+                            .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo6), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo6, image);
                     viewHolder.photo6.setVisibility(0);

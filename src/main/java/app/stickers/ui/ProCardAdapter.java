@@ -12,11 +12,11 @@ import com.dallarel.MainActivity;
 import com.dallarel.R;
 import com.dallarel.model.ProCard;
 
-import app.core.util.log.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import app.util.AppHelper;
-import app.util.ImageLoader;
-import app.imaging.loader.core.assist.ImageSize;
-import app.image.target.ImageViewTarget;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ProCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // loading.
         AppHelper.recycleImageBitmap(viewHolder.photo);
         String uri = AnalyticsLogger.newBuilder("drawable://").append(card.getImageUrl()).toString();
-        ImageLoader.getInstance().displayImage(uri, new ImageViewTarget(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
+        ImageLoader.getInstance().displayImage(uri, new ImageViewAware(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
         viewHolder.text.setText(card.getText());
     }
 

@@ -74,19 +74,19 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final StickerViewHolder holder = (StickerViewHolder) viewHolder;
         Animation loadRotateAnimation = getActivity().loadRotateAnimation();
-        // blendBitmap below returns its result synchronously, so the loading view is hidden again
+        // applyGpuFilter below returns its result synchronously, so the loading view is hidden again
         // within the same bind.
         holder.imageLoading.startAnimation(loadRotateAnimation);
         // With a null thumbnail nothing is set, and the image view keeps what a reused holder last
         // showed.
         if (this.thumbnail != null) {
-            holder.image.setImageBitmap(AppHelper.blendBitmap(this.stickerList.effects.get(position), (MainActivity) this.activityRef.get(), this.thumbnail));
+            holder.image.setImageBitmap(AppHelper.applyGpuFilter(this.stickerList.effects.get(position), (MainActivity) this.activityRef.get(), this.thumbnail));
         }
         ImageLoadListener.hideView(holder.imageLoading);
         holder.image.setOnClickListener(new FiltersOpenClickListener(this, position));
         // The tooltip anchors only to the second item, and only when the config enables it.
         // persistedTooltip gets the "filters_choose_tooltip" key in the PREFERENCE preferences.
-        if (position == 1 && getActivity().getAppConfig().filtersTooltip) {
+        if (position == 1 && getActivity().getAppConfig().tooltipFiltersEnabled) {
             TooltipUtil.persistedTooltip(getActivity().getSharedPreferences("PREFERENCE", 0), "filters_choose_tooltip", new TooltipUtil.TooltipCallback() {
                 @Override
                 public void show() {

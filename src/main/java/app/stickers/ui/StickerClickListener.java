@@ -11,8 +11,8 @@ import com.dallarel.MainActivity;
 import com.dallarel.R;
 import com.dallarel.model.StickersCategory;
 
-import app.core.util.log.AnalyticsLogger;
-import app.graphics.sticker.core.DrawableSticker;
+import app.analytics.AnalyticsLogger;
+import b.g.a.a.e_2;
 import app.util.AppHelper;
 import app.stickers.task.BitmapLoadTask;
 
@@ -61,12 +61,12 @@ public class StickerClickListener implements View.OnClickListener {
                     }
                     MainActivity activity = StickerClickListener.this.adapter.activity.get();
                     BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
-                    DrawableSticker sticker = new DrawableSticker(drawable);
+                    e_2 sticker = new e_2(drawable);
                     activity.addStickerLayer(sticker, StickerClickListener.this.stickerName, StickerClickListener.this.category);
                     return;
                 }
                 AnalyticsLogger.logError(StickerClickListener.this.adapter.getActivity(), "bitmap_sticker_image_adapter_null");
             }
-        }), (Object[]) null);
+        }));
     }
 }

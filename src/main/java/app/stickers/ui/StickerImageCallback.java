@@ -13,9 +13,9 @@ import com.dallarel.R;
 
 public class StickerImageCallback implements BitmapLoadTask.BitmapCallback {
 
-    public final StickerClickListener listener;
+    public final StickerPreviewClickListener listener;
 
-    public StickerImageCallback(StickerClickListener listener) {
+    public StickerImageCallback(StickerPreviewClickListener listener) {
         this.listener = listener;
     }
 

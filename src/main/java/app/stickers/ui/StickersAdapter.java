@@ -13,7 +13,7 @@ import com.dallarel.R;
 import com.dallarel.model.StickersCategory;
 
 import app.util.AppHelper;
-import app.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.ui.ImageLoadListener;
 import app.gallery.PhotoGalleryLoader;
 import app.gallery.StickerUrlCatalog;

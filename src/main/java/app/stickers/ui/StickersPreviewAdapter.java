@@ -14,7 +14,7 @@ import app.main.AdManager;
 import app.ui.ImageLoadListener;
 import app.ui.ProFeature;
 import app.util.AppHelper;
-import app.util.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
@@ -79,7 +79,7 @@ public class StickersPreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public final void setStickerClick(ImageView stickerPhoto, String sticker) {
-        stickerPhoto.setOnClickListener(new StickerClickListener(this, sticker));
+        stickerPhoto.setOnClickListener(new StickerPreviewClickListener(this, sticker));
     }
 
     @Override

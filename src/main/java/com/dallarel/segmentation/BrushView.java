@@ -19,7 +19,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import app.main.segmentation.SegmentationProcessor;
+import app.segmentation.SegmentationProcessor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -251,7 +251,7 @@ public class BrushView extends ImageView {
                     maskCanvas.clipPath(eraserPath);
                     eraserMatrix.reset();
                     maskCanvas.drawBitmap(
-                            segmentationProcessor.getResultBitmap(),
+                            segmentationProcessor.getSource(),
                             eraserMatrix,
                             null
                     );
@@ -292,7 +292,7 @@ public class BrushView extends ImageView {
                 brushMatrix.reset();
                 brushMatrix.postConcat(getImageMatrix());
                 canvas.drawBitmap(
-                        segmentationProcessor.getResultBitmap(),
+                        segmentationProcessor.getSource(),
                         brushMatrix,
                         null
                 );
@@ -418,9 +418,9 @@ public class BrushView extends ImageView {
             // Copied because resetStroke clears points before the listener can use them.
             Set<PointF> pairsCopy = new HashSet<>(points);
             if (segmentationProcessor != null && overlayBitmap != null){
-                segmentationProcessor.process(overlayBitmap);
-                if (segmentationProcessor.resultBitmap != null){
-                    setImageBitmap(segmentationProcessor.resultBitmap);
+                segmentationProcessor.applyBrushStrokes(overlayBitmap);
+                if (segmentationProcessor.overlay != null){
+                    setImageBitmap(segmentationProcessor.overlay);
                 }
             }
             drawFinishedHandler.finish(pairsCopy);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.base.util.analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import app.main.AdManager;
 import app.ui.ProFeature;
 
@@ -125,7 +125,7 @@ public class ConfirmExit extends DialogFragment implements DialogInterface.OnSho
             }else if(promoType.equals(PROMO_TYPE.PURCHASE)){
                 // The purchase promo appears only when config exists and exitPurchasePromo is on.
                 // Otherwise the container keeps its layout content.
-                if(getActivity()!=null && ((MainActivity)getActivity()).getConfig()!=null && ((MainActivity)getActivity()).getConfig().exitPurchasePromo){
+                if(getActivity()!=null && ((MainActivity)getActivity()).getConfig()!=null && ((MainActivity)getActivity()).getConfig().confirmExitPurchaseEnabled){
                     FrameLayout adContainer = dialogLayout.findViewById(R.id.native_ad_container);
                     ScrollView view = (ScrollView) ((MainActivity) getActivity()).getLayoutInflater()
                             .inflate(R.layout.confirm_exit_purchase_layout, null);

@@ -32,7 +32,7 @@ public class FeedbackStars extends Feedback{
         final Button high_stars = dialogLayout.findViewById(R.id.high_stars);
         // fiveStarsOnly only changes the labels: "5" and "1-4" instead of "4-5" and "1-3". The
         // click actions stay the same.
-        if(((MainActivity)getActivity()).getConfig().fiveStarsOnly){
+        if(((MainActivity)getActivity()).getConfig().feedbackStarsFiveEnabled){
             high_stars.setText(getResources().getString(R.string.feedback_stars_amount, "5"));
         }else{
             high_stars.setText(getResources().getString(R.string.feedback_stars_amount, "4-5"));
@@ -51,7 +51,7 @@ public class FeedbackStars extends Feedback{
         });
 
         final Button low_stars = dialogLayout.findViewById(R.id.low_stars);
-        if(((MainActivity)getActivity()).getConfig().fiveStarsOnly){
+        if(((MainActivity)getActivity()).getConfig().feedbackStarsFiveEnabled){
             low_stars.setText(getResources().getString(R.string.feedback_stars_amount, "1-4"));
         }else{
             low_stars.setText(getResources().getString(R.string.feedback_stars_amount, "1-3"));

@@ -27,7 +27,7 @@ import app.stickers.task.DemoPhotoDownloadTask;
 import app.gallery.DemoGalleryImages;
 import app.ui.ProFeature;
 import app.billing.BillingManager;
-import app.base.stats.analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dallarel.MainActivity;
@@ -79,7 +79,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
     }
 
     private void showPro() {
-        if (AdManager.getInstance(getActivity()).config.introProEnabled && !AdManager.getInstance(getActivity()).isPro) {
+        if (AdManager.getInstance(getActivity()).config.introProOverEnabled && !AdManager.getInstance(getActivity()).isPro) {
             ((MainActivity) getActivity()).showProDialog(ProFeature.INTRO);
         }
     }
@@ -145,7 +145,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
             private void handleSetNextItem() {
                 int lastPageIndex = pages.getAdapter().getCount() - 1;
                 if (pages.getCurrentItem() == lastPageIndex) {
-                    if (((MainActivity) getActivity()).getAppConfig().proAfterIntro) {
+                    if (((MainActivity) getActivity()).getAppConfig().proAfterIntroEnabled) {
                         ((MainActivity) getActivity()).showProOverIfNeeded();
                     } else {
                         ((MainActivity) getActivity()).dismissIntroDialog();
@@ -186,7 +186,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                     // Pro users, or a config with the intro offer disabled, get the intro closed
                     // on reaching this page.
                     if (((AdManager)null).getInstance(getActivity()).isPro
-                            || !((MainActivity)getActivity()).getAppConfig().introProEnabled) {
+                            || !((MainActivity)getActivity()).getAppConfig().introProOverEnabled) {
                         ((MainActivity)getActivity()).dismissIntroDialog();
                     }
                     // Without a loaded purchase product there is nothing to offer, so the intro is
@@ -201,7 +201,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                         AppHelper.showProSubscribeDesc((TextView) layout.findViewById(R.id.full_subscribe_price), ((MainActivity) getActivity()));
                         ((MainActivity)getActivity()).proButtonAnimation(layout.findViewById(R.id.subscribe_intro));
                         TextView fastSubscribe = layout.findViewById(R.id.fast_subscribe_subscribe);
-                        if(((MainActivity)getActivity()).getAppConfig().freeOnlyLabel) {
+                        if(((MainActivity)getActivity()).getAppConfig().tryFreeEnabled) {
                             fastSubscribe.setText(((MainActivity)getActivity()).getResources().getString(R.string.pro_free));
                         } else {
                             fastSubscribe.setText(((MainActivity)getActivity()).getResources().getString(R.string.pro_free_and_subscribe));
@@ -260,7 +260,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                 if (current < (adapter.getCount() - 1)) {
                     pages.setCurrentItem(++current);
                 } else {
-                    if (((MainActivity)getActivity()).getAppConfig().proAfterIntro) {
+                    if (((MainActivity)getActivity()).getAppConfig().proAfterIntroEnabled) {
                         ((MainActivity)getActivity()).showProOverIfNeeded();
                     } else {
                         ((MainActivity) getActivity()).dismissIntroDialog();
@@ -323,10 +323,10 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                     // With blockBackOnPro, back is consumed on the last page and the dialog stays
                     // open.
                     if(getActivity() != null && ((MainActivity)getActivity()).getAppConfig() != null &&
-                            ((MainActivity)getActivity()).getAppConfig().blockBackOnPro) {
+                            ((MainActivity)getActivity()).getAppConfig().proBackDisabled) {
                         return;
                     }
-                    if (((MainActivity)getActivity()).getAppConfig().proAfterIntro) {
+                    if (((MainActivity)getActivity()).getAppConfig().proAfterIntroEnabled) {
                         ((MainActivity)getActivity()).showProOverIfNeeded();
                     } else {
                         ((MainActivity) getActivity()).dismissIntroDialog();

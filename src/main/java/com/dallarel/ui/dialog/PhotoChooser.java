@@ -76,18 +76,18 @@ public class PhotoChooser extends DialogFragment implements DialogInterface.OnSh
                 photoPaths.clear();
             }
 
-            adapter.loader.release();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         }
 
         System.gc();
     }
 
     public void fetchDemoPhotos() {
-        AppHelper.executeTask(new DemoPhotosLoadTask(new DemoGalleryImages(), (MainActivity) getActivity()), (Object[]) null);
+        AppHelper.executeTask(new DemoPhotosLoadTask(new DemoGalleryImages(), (MainActivity) getActivity()));
     }
 
     public void fetchGalleryImages() {
-        AppHelper.executeTask(new GalleryLoadTask(photoGalleryLoader, (MainActivity) getActivity()), (Object[]) null);
+        AppHelper.executeTask(new GalleryLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
     }
 
     public void findTopQueries() {

@@ -41,7 +41,7 @@ import app.stickers.ui.PhotoSearchRowAdapter;
 import app.ui.EndlessScrollListener;
 import app.ui.ProFeature;
 import app.util.AppHelper;
-import app.analytics.event.logging.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -370,7 +370,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
     private void fetchGalleryImages() {
         // The task takes the loader and the activity through its constructor, so no execute
         // parameters are passed.
-        AppHelper.executeTask((AsyncTask) new StickersPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()), (Object[]) null);
+        AppHelper.executeTask((AsyncTask) new StickersPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import app.main.AdManager;
 import app.ui.ProFeature;
-import app.analytics.event.logging.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;

@@ -31,8 +31,8 @@ import app.ui.RemoteConfig;
 import app.ui.WrapAroundScrollListener;
 import app.util.AppHelper;
 
-import app.base.billing.data.ProductDetails;
-import app.base.analytics.log.AnalyticsLogger;
+import b.a.a.a.j_2;
+import app.analytics.AnalyticsLogger;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dallarel.MainActivity;
@@ -150,7 +150,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
          */
         private void setSkuPricesInTextView(View view) {
 
-            ProductDetails details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
+            j_2 details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
             TextView title = (TextView) view.findViewById(R.id.pro_dialog_price);
             if (details != null) {
                 AppHelper.showProTrialText(title, (MainActivity) view.getContext());
@@ -238,14 +238,14 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
 
                 // With disableProBackButton set, back is swallowed entirely and the price task
                 // keeps running.
-                if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null && ((MainActivity) getActivity()).getAppConfig().disableProBackButton) {
+                if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null && ((MainActivity) getActivity()).getAppConfig().proBackDisabled) {
                     return;
                 }
 
                 // When proOverOnClose is on and a product exists, back opens the follow-up offer
                 // instead of closing.
                 if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
-                        ((MainActivity) getActivity()).getAppConfig().proOverOnClose && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
+                        ((MainActivity) getActivity()).getAppConfig().proOverEnabled && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
                     openProOver(Pro.this);
                 } else {
                     // dismissAllowingStateLoss avoids the IllegalStateException that dismiss()
@@ -278,7 +278,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
                 // Same rule as back press, but without analytics and without the
                 // disableProBackButton check, so the close button is never blocked.
                 if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
-                        ((MainActivity) getActivity()).getAppConfig().proOverOnClose && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
+                        ((MainActivity) getActivity()).getAppConfig().proOverEnabled && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
                     openProOver(Pro.this);
                 } else {
                     dismissAllowingStateLoss();
@@ -322,7 +322,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
 
 
         final BillingManager billingManager = AdManager.getInstance(view.getContext()).purchaseManager;
-        ProductDetails details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
+        j_2 details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
         TextView title = (TextView) view.findViewById(R.id.pro_dialog_price);
         // With details already loaded, the price views are filled right away. Otherwise
         // PriceLoadingTask does the same later through setSkuPricesInTextView, so both paths must

@@ -25,7 +25,7 @@ import app.stickers.ui.ProCardAdapter;
 import app.ui.WrapAroundScrollListener;
 import app.util.AppHelper;
 
-import app.base.analytics.log.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
@@ -155,12 +155,12 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
       }
     });
     // getAppConfig() must be non-null here and below. Only the back handler checks it.
-    String counter = formatter.format(((MainActivity) getActivity()).getAppConfig().proOverPromoCount);
+    String counter = formatter.format(((MainActivity) getActivity()).getAppConfig().proOverCounter);
     // pro_over_promo takes the formatted count as its format argument.
     textView.setText(getActivity().getResources().getString(R.string.pro_over_promo, counter));
 
     // proOverAltImage swaps the header image. Otherwise the layout's default image stays.
-    if (((MainActivity) getActivity()).getAppConfig().proOverAltImage) {
+    if (((MainActivity) getActivity()).getAppConfig().proOverLotRacialImage) {
 
     ImageView imageView = (ImageView) view.findViewById(R.id.pro_over_image);
        imageView.setImageResource(R.drawable.pro_over_racial);
@@ -169,7 +169,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
 
     final TextView fastSubscribe = view.findViewById(R.id.fast_subscribe_subscribe);
     // showProFreeText picks pro_free over pro_free_and_subscribe.
-    if (((MainActivity) getActivity()).getAppConfig().showProFreeText) {
+    if (((MainActivity) getActivity()).getAppConfig().tryFreeEnabled) {
       fastSubscribe.setText(((MainActivity) getActivity()).getResources().getString(R.string.pro_free));
     } else {
 
@@ -184,7 +184,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
         }
        // disableProBackButton blocks only back. The close button still dismisses.
        if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
-            ((MainActivity) getActivity()).getAppConfig().disableProBackButton) {
+            ((MainActivity) getActivity()).getAppConfig().proBackDisabled) {
 
          return;
         }

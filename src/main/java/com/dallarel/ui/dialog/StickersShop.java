@@ -87,7 +87,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
     }
 
     private void fetchMyStickersImages() {
-        AppHelper.executeTask(new MyStickersLoadTask(photoGalleryLoader, (MainActivity) getActivity()), (Object[]) null);
+        AppHelper.executeTask(new MyStickersLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
         // The loader must exist before the scroll listener and onShow read its flags.
         photoGalleryLoader = new PhotoGalleryLoader();
         myStickersRecyclerView.setAdapter(new MyStickersAdapter((MainActivity) getActivity()));
-        myStickersRecyclerView.a(new EndlessScrollListener(myStickersLayoutManager) {
+        myStickersRecyclerView.addOnScrollListener(new EndlessScrollListener(myStickersLayoutManager) {
             @Override
             public boolean isLastPage() {
                 return photoGalleryLoader.exhausted;
@@ -140,7 +140,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
         Dialog dialog = new Dialog(getActivity()) {
             @Override
             public void onBackPressed() {
-                ((MainActivity) getActivity()).dismissPhotoSavedDialog();
+                ((MainActivity) getActivity()).dismissStickersShopDialog();
                 super.onBackPressed();
             }
         };
@@ -149,7 +149,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).dismissPhotoSavedDialog();
+                ((MainActivity) getActivity()).dismissStickersShopDialog();
             }
         });
 
@@ -180,9 +180,9 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
     public void show(FragmentManager manager, String tag) {
         // Committing after the state was saved throws; report it instead of crashing
         try {
-            FragmentTransaction ft = manager.a();
-            ft.a(0, this, tag, 1);
-            ft.b();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
         } catch (IllegalStateException e) {
             // On failure the dialog is simply not shown, and the caller gets no exception.
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -5,11 +5,11 @@ import android.view.View;
 import app.stickers.task.BitmapLoadTask;
 import app.util.AppHelper;
 
-public class StickerClickListener implements View.OnClickListener {
+public class StickerPreviewClickListener implements View.OnClickListener {
     public final StickersPreviewAdapter adapter;
     public final String stickerName;
 
-    public StickerClickListener(StickersPreviewAdapter adapter, String stickerName) {
+    public StickerPreviewClickListener(StickersPreviewAdapter adapter, String stickerName) {
         this.adapter = adapter;
         this.stickerName = stickerName;
     }
@@ -20,6 +20,6 @@ public class StickerClickListener implements View.OnClickListener {
         // bitmap.
         adapter.getActivity().dismissStickersShopDialog();
         AppHelper.executeTask(new BitmapLoadTask(stickerName, null, adapter.getActivity(),
-                new StickerImageCallback(this)), (Object[]) null);
+                new StickerImageCallback(this)));
     }
 }

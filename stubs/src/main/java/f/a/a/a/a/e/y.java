@@ -1,0 +1,6 @@
+// Stand-in for a GPUImage filter without settings (shortened name y): keeps no values; nothing is
+// drawn here (see f_2).
+package f.a.a.a.a.e;
+
+public class y extends f_2 {
+}
