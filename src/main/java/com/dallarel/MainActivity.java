@@ -635,9 +635,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * After the intro, or on a later start: pick a photo to cut out. Without storage access the
-     * explainer comes first; its dismissal asks for the permission.
+     * explainer shows over the chooser; its dismissal asks for the permission.
      */
     public void startSegmentationFlow() {
+        // The intro's dismissal also runs when it is torn down with the activity; nothing is shown then.
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
         showPhotoChooser(GalleryMode.SEGMENTATION, true);
         if (!AppHelper.hasStoragePermission(this)) {
             new StoragePermissionRequest().show(getFragmentManager(), "storage_permission");
