@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
         cutOutPanel.setVisibility(View.VISIBLE);
     }
 
-    // Done: the cut-out is saved as a "my sticker" and added as a layer.
+    // Done: the cut-out is saved as a "my sticker" and added as a layer, then the background is chosen.
     private void finishCutOut() {
         cutOutPanel.setVisibility(View.GONE);
         Bitmap cutOut = segmentationProcessor.stickerMask;
@@ -755,6 +755,7 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(dir, SegmentationProcessor.currentTimestamp() + ".png");
         writePng(cutOut, file);
         addStickerLayer(new e_2(new BitmapDrawable(getResources(), cutOut)), "file://" + file.getPath(), StickersCategory.MY_STICKERS);
+        showPhotoChooser(GalleryMode.BACKGROUND, false);
     }
 
     private static boolean writePng(Bitmap bitmap, File file) {

@@ -93,7 +93,15 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             movedFromFirst = false;
         }
         int target = position == this.names.size() - 1 && !movedFromFirst ? 0 : position;
+        int from = getActivity().indexOfSticker(currentSticker);
         getActivity().getStickerView().moveSticker(currentSticker, target);
+        // The row moves with its sticker, so names and categories stay in stack order.
+        if (from >= 0) {
+            this.names.add(target, this.names.remove(from));
+            this.categories.add(target, this.categories.remove(from));
+            this.selectedPosition = target;
+            notifyRangeChanged();
+        }
     }
 
     @Override
