@@ -177,8 +177,9 @@ object AppHelper {
         languageId: Int
     ) {
         val task = TopQueriesFetchTask(listener, main)
-        val params = TopQueriesFetchTask.RequestParams(apiBase, key, filter, count, languageId)
-        executeTask(task, params)
+        // A RequestParams[] (not Object[]), as the task casts its params to that type
+        val params = arrayOf(TopQueriesFetchTask.RequestParams(apiBase, key, filter, count, languageId))
+        executeTask(task, *params)
     }
 
     @JvmStatic
