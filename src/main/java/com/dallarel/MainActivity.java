@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -603,6 +604,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showProWatermarkWait() {
+        dismissPhotoSavedDialog();
         new ProRewardedDialog().show(getSupportFragmentManager(), "pro_rewarded");
     }
 
@@ -750,10 +752,12 @@ public class MainActivity extends AppCompatActivity {
         if (cutOut == null) {
             return;
         }
-        File dir = AppHelper.getStickersDir(this);
+        File dir = AppHelper.hasStoragePermission(this) ? AppHelper.getStickersFolder() : AppHelper.getStickersDir(this);
         dir.mkdirs();
         File file = new File(dir, SegmentationProcessor.currentTimestamp() + ".png");
         writePng(cutOut, file);
+        // The stickers folder is listed through the media store, which learns of the file by a scan.
+        MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
         addStickerLayer(new e_2(new BitmapDrawable(getResources(), cutOut)), "file://" + file.getPath(), StickersCategory.MY_STICKERS);
         showPhotoChooser(GalleryMode.BACKGROUND, false);
     }

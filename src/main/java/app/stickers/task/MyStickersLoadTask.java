@@ -31,6 +31,11 @@ public class MyStickersLoadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] voids) {
+        // Without storage access the app's own stickers folder is listed instead, all in one page.
+        if (!AppHelper.hasStoragePermission(getActivity())) {
+            dataSource.exhausted = true;
+            return dataSource.listFileUris(AppHelper.getStickersDir(getActivity()));
+        }
         // Only images from the stickers folder are queried.
         return dataSource.queryImageUris(getActivity(), AppHelper.getStickersFolder());
     }

@@ -66,7 +66,7 @@ public class PhotoSavedDialog extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                fadeoutLayout.animate().alpha(0.0f).setDuration(FADEOUT_DURATION);
+                fadeoutLayout.animate().alpha(0.0f).setDuration(FADEOUT_DURATION).setListener(null);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class PhotoSavedDialog extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                fadeoutTextLayout.animate().alpha(0.0f).setDuration(FADEOUT_DURATION);
+                fadeoutTextLayout.animate().alpha(0.0f).setDuration(FADEOUT_DURATION).setListener(null);
             }
 
             @Override
