@@ -313,9 +313,12 @@ public class MainActivity extends AppCompatActivity {
 
     // ---- Config and analytics ----
 
+    // The lists recycle the picture a cell showed when they rebind it, so no picture is shared
+    // through a memory cache (the canvas gets its own), and the view lets go of it before loading.
     public static DisplayImageOptions createImageLoaderOptions(boolean cacheOnDisk) {
         return new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
+                .cacheInMemory(false)
+                .resetViewBeforeLoading(true)
                 .cacheOnDisk(cacheOnDisk)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)

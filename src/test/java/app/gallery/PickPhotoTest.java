@@ -291,7 +291,8 @@ public class PickPhotoTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         PhotoGalleryLoader loader = new PhotoGalleryLoader();
 
-        assertEquals(List.of(6, 6, 6, 5), sizes(loader.loadRows(activity)));
+        List<PhotoGalleryRow> first = loader.loadRows(activity);
+        assertEquals(List.of(6, 6, 6, 5), sizes(first));
         assertEquals(List.of(6, 6, 6, 6), sizes(loader.loadRows(activity)));
         List<PhotoGalleryRow> last = loader.loadRows(activity);
         assertEquals(List.of(3), sizes(last));
@@ -299,6 +300,14 @@ public class PickPhotoTest {
         assertFalse(loader.exhausted);
         assertTrue(loader.loadRows(activity).isEmpty());
         assertTrue(loader.exhausted);
+
+        // A holder that showed the short row shows all six cards again for a full row.
+        PhotoGalleryRowAdapter adapter = new PhotoGalleryRowAdapter(first, activity);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 3);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.gallery_photo_c_6).getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.gallery_photo_c_6).getVisibility());
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(null, new PhotoGalleryLoader().queryImageUris(activity, null));

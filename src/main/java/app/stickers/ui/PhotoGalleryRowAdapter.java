@@ -95,6 +95,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             null);
                     setPhotoClickListener(viewHolder.photo2, url);
                     viewHolder.photo2.setVisibility(0);
+                    viewHolder.photoCard2.setVisibility(0);
                     continue;
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
@@ -103,6 +104,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             null);
                     setPhotoClickListener(viewHolder.photo3, url);
                     viewHolder.photo3.setVisibility(0);
+                    viewHolder.photoCard3.setVisibility(0);
                     continue;
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
@@ -111,6 +113,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             null);
                     setPhotoClickListener(viewHolder.photo4, url);
                     viewHolder.photo4.setVisibility(0);
+                    viewHolder.photoCard4.setVisibility(0);
                     continue;
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
@@ -119,6 +122,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             null);
                     setPhotoClickListener(viewHolder.photo5, url);
                     viewHolder.photo5.setVisibility(0);
+                    viewHolder.photoCard5.setVisibility(0);
                     continue;
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
@@ -127,6 +131,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             null);
                     setPhotoClickListener(viewHolder.photo6, url);
                     viewHolder.photo6.setVisibility(0);
+                    viewHolder.photoCard6.setVisibility(0);
                     continue;
                 default:
                     continue;

@@ -107,6 +107,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo2, image);
                     viewHolder.photo2.setVisibility(0);
+                    viewHolder.photoCard2.setVisibility(0);
                     continue;
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
@@ -115,6 +116,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo3, image);
                     viewHolder.photo3.setVisibility(0);
+                    viewHolder.photoCard3.setVisibility(0);
                     continue;
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
@@ -123,6 +125,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo4, image);
                     viewHolder.photo4.setVisibility(0);
+                    viewHolder.photoCard4.setVisibility(0);
                     continue;
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
@@ -131,6 +134,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo5, image);
                     viewHolder.photo5.setVisibility(0);
+                    viewHolder.photoCard5.setVisibility(0);
                     continue;
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
@@ -139,6 +143,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo6, image);
                     viewHolder.photo6.setVisibility(0);
+                    viewHolder.photoCard6.setVisibility(0);
                     continue;
                 default:
                     continue;

@@ -2,6 +2,7 @@ package app.stickers.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -118,6 +119,10 @@ public class LayersAndFiltersTest {
         assertEquals(1, activity.layersAdapter.categories.size());
         assertEquals(1, layers.getChildCount());
         assertEquals(-1, strip.selectedPosition);
+        // The rows were rebound, recycling the pictures they showed; the next frame draws the kept
+        // sticker and the rows without a recycled picture.
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
