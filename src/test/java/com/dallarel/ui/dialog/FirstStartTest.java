@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -205,12 +206,14 @@ public class FirstStartTest {
     // The explainer's OK asks the system with request code 1; a permanent denial (no rationale to
     // show) offers the settings screen, a plain denial does not.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storagePermissionIsAskedAndPermanentDenialOffersTheSettings() {
         launch();
         activity.dismissIntroDialog();
         idle();
         Dialog request = frameworkDialog("storage_permission");
         assertTrue(request.isShowing());
+        int requestWidth = request.getWindow().getDecorView().getWidth();
         request.findViewById(R.id.permission_ok).performClick();
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
@@ -227,6 +230,9 @@ public class FirstStartTest {
         activity.onRequestPermissionsResult(1, permissions, denied);
         Dialog settings = frameworkDialog("storage_permission_settings");
         assertTrue(settings.isShowing());
+        idle();
+        // The explainer's box is as wide as the settings one, not cut to its OK button.
+        assertEquals(settings.getWindow().getDecorView().getWidth(), requestWidth);
         settings.findViewById(R.id.permission_settings).performClick();
         idle();
         assertFalse(settings.isShowing());
