@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -790,11 +791,15 @@ public class MainActivity extends AppCompatActivity {
         if (!isProUser()) {
             drawWatermark(canvas);
         }
-        File dir = new File(AppHelper.getAppFilesDir(this), Environment.DIRECTORY_PICTURES);
+        // Like the cut-outs: in Pictures/DallaRel with storage access, else in the app's own folder.
+        File dir = AppHelper.hasStoragePermission(this) ? AppHelper.getStickersFolder().getParentFile() : new File(AppHelper.getAppFilesDir(this), Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, SegmentationProcessor.currentTimestamp() + ".png");
         if (writePng(picture, file)) {
-            photoSavedDialog = new PhotoSavedDialog(picture, Uri.fromFile(file).toString()).show(this);
+            // The gallery learns of the picture by a scan; open and share get a content URI of this app.
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+            photoSavedDialog = new PhotoSavedDialog(picture, uri.toString()).show(this);
         }
     }
 

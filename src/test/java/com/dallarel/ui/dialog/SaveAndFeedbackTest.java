@@ -1,5 +1,6 @@
 package com.dallarel.ui.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -31,6 +35,7 @@ import com.dallarel.R;
 import com.dallarel.model.StickersCategory;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +45,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import app.ui.ProFeature;
 import app.ui.RemoteConfig;
@@ -78,6 +88,12 @@ public class SaveAndFeedbackTest {
         inAppReview = config.inAppReviewEnabled;
         watermarkWait = config.watermarkWaitEnabled;
         return activity;
+    }
+
+    // Each test has its own folders, but FileProvider keeps the roots it read first in a static cache.
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
@@ -119,15 +135,25 @@ public class SaveAndFeedbackTest {
     @Test
     public void savedPictureIsTheCanvasWithWatermarkAndTheScreenSendsIt() throws Exception {
         launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addRedSticker();
         PhotoSavedDialog dialog = save();
         assertNotNull(dialog);
 
+        // The file is in Pictures/DallaRel, scanned for the gallery; the screen holds a content URI
+        // of the app's provider that opens it.
+        assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+        File file = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/DallaRel"), file.getParentFile());
         Uri uri = Uri.parse(dialog.path);
-        Bitmap saved;
-        try (FileInputStream in = new FileInputStream(uri.getPath())) {
-            saved = BitmapFactory.decodeStream(in);
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.dallarel.fileprovider", uri.getAuthority());
+        byte[] bytes;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            bytes = in.readAllBytes();
         }
+        assertArrayEquals(Files.readAllBytes(file.toPath()), bytes);
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertTrue(saved.sameAs(dialog.layersSavedBitmap));
         // The canvas as it is on screen: the saved picture differs from it only in the watermark
         // line at the bottom.
