@@ -71,9 +71,9 @@ public class DemoGalleryImages {
     public static List<String> getDemoUrls() {
 
         final List<String> urls = new ArrayList<>(3);
-        urls.add("https://media.example/images/demo/object_2.jpg");
-        urls.add("https://media.example/images/demo/object_3.jpg");
-        urls.add("https://media.example/images/demo/object_4.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/object_2.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/object_3.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/object_4.jpg");
         return urls;
     }
 
@@ -83,9 +83,9 @@ public class DemoGalleryImages {
     public static List<String> getBackgroundUrls() {
 
         final List<String> urls = new ArrayList<>(3);
-        urls.add("https://media.example/images/demo/background_2.jpg");
-        urls.add("https://media.example/images/demo/background_3.jpg");
-        urls.add("https://media.example/images/demo/background_4.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/background_2.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/background_3.jpg");
+        urls.add(MainActivity.getDemoPhotosUrl() + "/images/demo/background_4.jpg");
         return urls;
     }
 }

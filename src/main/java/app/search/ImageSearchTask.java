@@ -45,8 +45,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 /**
  * Performs web search requests in an async task.
  */
@@ -211,7 +209,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     try {
                         // The query and the fixed parameter values are URL-encoded. The license is
                         // ModifyCommercially for commercial use and All otherwise.
-                        final String baseUrl = "https://api.cognitive.microsoft.com/bing/v7.0/images/search?q="
+                        final String baseUrl = getActivity().getImageSearchApiUrl() + "/bing/v7.0/images/search?q="
                                 + URLEncoder.encode(query, "UTF-8") + "&count=" + count + "&safeSearch="
                                 + URLEncoder.encode("Strict", "UTF-8") + "&imageType="
                                 + URLEncoder.encode("Photo", "UTF-8");
@@ -223,9 +221,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                         bingResponse = AppHelper.createErrorResponse(String.valueOf(600), "Empty query");
                     }
                     if (url != null) {
-                        HttpsURLConnection connection = null;
+                        HttpURLConnection connection = null;
                         try {
-                            connection = (HttpsURLConnection) new URL(url).openConnection();
+                            connection = (HttpURLConnection) new URL(url).openConnection();
                             connection.setConnectTimeout(timeout);
                             connection.setReadTimeout(timeout);
                             // Request properties must be set before getInputStream connects; after

@@ -159,6 +159,9 @@ public class MainActivity extends AppCompatActivity {
     private String topQueriesUser;
     private String topQueriesPassword;
     private String apiKey;
+    private String imageSearchApiUrl;
+    // Static: DemoGalleryImages builds the demo photo URLs without an activity.
+    private static String demoPhotosUrl;
     private long imageLimit;
     private int retryTimeoutMs;
     private int searchTimeoutMs;
@@ -201,6 +204,8 @@ public class MainActivity extends AppCompatActivity {
         topQueriesUser = getString(R.string.main_top_queries_user);
         topQueriesPassword = getString(R.string.main_top_queries_password);
         apiKey = getString(R.string.main_image_search_key);
+        imageSearchApiUrl = getString(R.string.main_image_search_api_url);
+        demoPhotosUrl = getString(R.string.main_demo_photos_url);
         imageLimit = getResources().getInteger(R.integer.main_image_limit);
         retryTimeoutMs = getResources().getInteger(R.integer.main_retry_timeout_ms);
         searchTimeoutMs = getResources().getInteger(R.integer.main_search_timeout_ms);
@@ -862,6 +867,14 @@ public class MainActivity extends AppCompatActivity {
 
     public String getApiKey() {
         return apiKey;
+    }
+
+    public String getImageSearchApiUrl() {
+        return imageSearchApiUrl;
+    }
+
+    public static String getDemoPhotosUrl() {
+        return demoPhotosUrl;
     }
 
     public long getImageLimit() {

@@ -22,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
+import com.dallarel.model.GalleryMode;
 import com.dallarel.model.PhotoGalleryRow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import app.stickers.ui.PhotoChooserAdapter;
 import app.stickers.ui.PhotoGalleryRowAdapter;
+import stubs.server.SearchStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Picking a photo: the chooser's demo strip and device photos, the "All photos" tab, the storage
  * permission branch and the MediaStore paging. The device's photos are MediaStore rows this test
- * provides.
+ * provides; the demo photos come from the stand-in server on a free local port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
@@ -116,11 +119,25 @@ public class PickPhotoTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private static int port;
 
     @Before
     public void skipIntro() {
         app.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putBoolean("intro_shown", true).commit();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        SearchStandInServer.start(port);
+    }
+
+    @After
+    public void stopServer() {
+        SearchStandInServer.stop();
     }
 
     private MediaProvider providePhotos(int count) throws Exception {
@@ -142,7 +159,8 @@ public class PickPhotoTest {
 
     /**
      * Launched as the launcher does; a later start goes straight to the chooser for the cut-out.
-     * The top-queries server is pointed at a closed local port: the chooser's tags fail to load.
+     * The top-queries server is pointed at a closed local port: the chooser's tags fail to load;
+     * the demo photos' host at the stand-in.
      */
     private static MainActivity launch() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -152,6 +170,9 @@ public class PickPhotoTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             topQueriesUrl.set(controller.get(), "http://localhost:" + closed.getLocalPort() + "/top");
         }
+        Field demoPhotosUrl = MainActivity.class.getDeclaredField("demoPhotosUrl");
+        demoPhotosUrl.setAccessible(true);
+        demoPhotosUrl.set(null, "http://localhost:" + port);
         controller.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -168,6 +189,19 @@ public class PickPhotoTest {
 
     private static RecyclerView list(Dialog dialog, int id) {
         return dialog.findViewById(id);
+    }
+
+    /** Scrolls through the chooser's four demo tiles, waiting until each shows its picture. */
+    private static RecyclerView demoTiles(MainActivity activity) throws InterruptedException {
+        RecyclerView demos = list(activity.getPhotoChooserDialog().getDialog(), R.id.demo_results);
+        for (int i = 0; i < 4; i++) {
+            final int position = i;
+            demos.scrollToPosition(position);
+            waitFor(() -> demos.findViewHolderForAdapterPosition(position) != null
+                    && ((ImageView) demos.findViewHolderForAdapterPosition(position).itemView
+                    .findViewById(R.id.gallery_photo)).getDrawable() instanceof BitmapDrawable);
+        }
+        return demos;
     }
 
     private static List<String> listed(RecyclerView view) {
@@ -195,6 +229,22 @@ public class PickPhotoTest {
         waitFor(() -> activity.findViewById(R.id.cut_out_panel).getVisibility() == View.VISIBLE);
         assertFalse(activity.isPhotoChooserShowing());
         assertEquals(photoUri(30), provider.lastLookup);
+    }
+
+    @Test
+    public void demoTilesShowPicturesAndOneIsCutOutThenAnotherSetAsBackground() throws Exception {
+        MainActivity activity = launch();
+        demoTiles(activity).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.gallery_photo).performClick();
+        waitFor(() -> activity.findViewById(R.id.cut_out_panel).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.cut_out_done).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(GalleryMode.BACKGROUND, activity.getGalleryMode());
+        demoTiles(activity).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.gallery_photo).performClick();
+        ImageView background = activity.findViewById(R.id.main_background);
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        assertFalse(activity.isPhotoChooserShowing());
+        assertEquals(600, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class ImageSearchTest {
         }
         setSetting(controller.get(), "topQueriesUrl", "http://localhost:" + port + "/top");
         setSetting(controller.get(), "searchUrl", "http://localhost:" + port + "/search");
+        setSetting(controller.get(), "imageSearchApiUrl", "http://localhost:" + port);
         controller.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return controller.get();
@@ -243,6 +244,7 @@ public class ImageSearchTest {
         // Cached top queries: "unicorn" is popular, but the server has no such picture.
         MainActivity activity = launch("{\"queries\":[\"star\",\"unicorn\"]}");
         setSetting(activity, "searchUrl", "http://localhost:" + freePort() + "/search");
+        setSetting(activity, "imageSearchApiUrl", "http://localhost:" + freePort());
 
         // Server error: the own server is unreachable, and so is the image search API.
         tapTag(chooserWithTags(activity), "star");
@@ -272,6 +274,28 @@ public class ImageSearchTest {
         awaitSearch(activity);
         assertShown(gallery, R.id.search_error_container, false);
         assertEquals(6, results(gallery).get(0).size());
+    }
+
+    @Test
+    public void typedQueryIsAskedOfTheImageSearchApi() throws Exception {
+        MainActivity activity = launch();
+        chooserWithTags(activity).findViewById(R.id.chooser_all_queries).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog gallery = activity.getPhotoGalleryDialog().getDialog();
+        TextView input = gallery.findViewById(R.id.search_input);
+
+        // Not a popular query, so only the API is asked; it has no such picture.
+        input.setText("unicorn");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitSearch(activity);
+        assertShown(gallery, R.id.search_not_found, true);
+
+        input.setText("blue star");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitSearch(activity);
+        assertShown(gallery, R.id.search_error_container, false);
+        assertEquals(1, results(gallery).get(0).size());
+        assertEquals("blue star", results(gallery).get(0).getImages().get(0).name);
     }
 
     @Test

@@ -1,13 +1,18 @@
-// Stand-in for the app's own search server and top-queries server: a small HTTP server on this
-// machine (plain JDK com.sun.net.httpserver). It checks Basic auth and answers from a catalogue of
-// its own: one placeholder picture per shape and colour (e.g. "red star", tags "red" and "star"),
-// drawn on the fly as PNG and served by itself.
+// Stand-in for the app's own search server and top-queries server, the image search API and the
+// demo photos' host: a small HTTP server on this machine (plain JDK com.sun.net.httpserver). It
+// checks Basic auth (the API: the subscription key) and answers from a catalogue of its own: one
+// placeholder picture per shape and colour (e.g. "red star", tags "red" and "star"), drawn on the
+// fly as PNG and served by itself.
 //   GET  /top/<lang>/<version>                          {"queries": [...]}: the catalogue's tags,
 //                                                       those on most pictures first
 //   POST /search/<lang>/<count>/<timeout>/<commercial>  body: the query; {"value": [...]}: the
 //                                                       pictures carrying every word of the query
 //                                                       as a tag, at most <count>
+//   GET  /bing/v7.0/images/search?q=<query>&count=<n>   header Ocp-Apim-Subscription-Key: the same
+//                                                       answer as /search for q and count
 //   GET  /images/<id>/thumb.png, /images/<id>/full.png  the pictures (no auth, like image hosts)
+//   GET  /images/demo/object_<2-4>.jpg, /images/demo/background_<2-4>.jpg  the demo photos: six
+//                                                       catalogue pictures, 600 px, as JPEG
 // Start: java -cp target/classes stubs.server.SearchStandInServer [port, default 8089]
 package stubs.server;
 
@@ -24,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -38,6 +44,7 @@ public class SearchStandInServer {
 
     public static final String USER = "stickers";
     public static final String PASSWORD = "stickers-pass";
+    public static final String KEY = "image-search-key-placeholder";
 
     private static final String[] SHAPES = {"circle", "square", "triangle", "star", "diamond"};
     private static final String[] COLOUR_NAMES = {"red", "orange", "yellow", "green", "blue", "purple"};
@@ -45,6 +52,9 @@ public class SearchStandInServer {
             new Color(0x43A047), new Color(0x1E88E5), new Color(0x8E24AA)};
     /** Catalogue picture i has shape SHAPES[i / COLOURS.length] and colour COLOURS[i % COLOURS.length]. */
     private static final int CATALOGUE_SIZE = SHAPES.length * COLOURS.length;
+    /** Demo photo n is catalogue picture 7 * n (modulo the catalogue): each a different shape or colour. */
+    private static final List<String> DEMOS = List.of("object_2.jpg", "object_3.jpg", "object_4.jpg",
+            "background_2.jpg", "background_3.jpg", "background_4.jpg");
 
     private static HttpServer server;
 
@@ -57,6 +67,7 @@ public class SearchStandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/top/", SearchStandInServer::topQueries);
         server.createContext("/search/", SearchStandInServer::search);
+        server.createContext("/bing/v7.0/images/search", SearchStandInServer::imageSearchApi);
         server.createContext("/images/", SearchStandInServer::image);
         server.start();
     }
@@ -105,8 +116,31 @@ public class SearchStandInServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        long count = Long.parseLong(path[3]);
-        String query = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        found(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8),
+                Long.parseLong(path[3]));
+    }
+
+    private static void imageSearchApi(HttpExchange exchange) throws IOException {
+        if (!KEY.equals(exchange.getRequestHeaders().getFirst("Ocp-Apim-Subscription-Key"))) {
+            send(exchange, 401, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            params.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8));
+        }
+        if (!"GET".equals(exchange.getRequestMethod()) || params.get("q") == null
+                || params.get("count") == null) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        found(exchange, params.get("q"), Long.parseLong(params.get("count")));
+    }
+
+    /** Answers {"value": [...]}: the pictures carrying every word of the query as a tag, at most count. */
+    private static void found(HttpExchange exchange, String query, long count) throws IOException {
         String[] words = query.trim().toLowerCase(Locale.ROOT).split("\\s+");
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/";
         StringBuilder json = new StringBuilder("{\"value\":[");
@@ -126,9 +160,11 @@ public class SearchStandInServer {
 
     private static void image(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
-        int id = path.length == 4 && path[2].matches("\\d{1,3}") ? Integer.parseInt(path[2]) : -1;
+        boolean demo = path.length == 4 && path[2].equals("demo") && DEMOS.contains(path[3]);
+        int id = demo ? 7 * DEMOS.indexOf(path[3]) % CATALOGUE_SIZE
+                : path.length == 4 && path[2].matches("\\d{1,3}") ? Integer.parseInt(path[2]) : -1;
         int size = path.length == 4 && path[3].equals("thumb.png") ? 150
-                : path.length == 4 && path[3].equals("full.png") ? 600 : 0;
+                : demo || path.length == 4 && path[3].equals("full.png") ? 600 : 0;
         if (id < 0 || id >= CATALOGUE_SIZE || size == 0) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
@@ -165,8 +201,8 @@ public class SearchStandInServer {
         }
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        send(exchange, 200, "image/png", png.toByteArray());
+        ImageIO.write(picture, demo ? "jpg" : "png", png);
+        send(exchange, 200, demo ? "image/jpeg" : "image/png", png.toByteArray());
     }
 
     /** Answers 401 and returns false unless the request carries the server's Basic credentials. */
