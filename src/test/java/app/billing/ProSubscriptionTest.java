@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.ProxyBillingActivity;
 import com.dallarel.MainActivity;
 import com.dallarel.R;
 import com.dallarel.ui.dialog.Pro;
@@ -50,13 +51,12 @@ import app.ui.RemoteConfig;
 import app.util.AppHelper;
 import b.a.a.a.g_2;
 import b.a.a.a.h_2;
-import b.a.a.a.j_2;
 import b.a.a.a.w;
 
 /**
  * Job: the Pro subscription screens and the purchase flow, against the billing stand-in, which
- * answers that billing is unavailable and loads no product. Where a test needs a product or a
- * purchase result, it puts them in itself.
+ * connects, finds no purchase, lists the plans of its catalogue and ends every buy flow with the
+ * user cancelled. Where a test needs a purchase result, it puts it in itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProSubscriptionTest {
@@ -116,13 +116,6 @@ public class ProSubscriptionTest {
         return pro;
     }
 
-    private void loadProducts(String... skus) throws Exception {
-        for (String sku : skus) {
-            adManager.purchaseManager.skuDetailsMap.put(sku,
-                    new j_2("{\"productId\":\"" + sku + "\",\"type\":\"subs\",\"price\":\"$2.99\"}"));
-        }
-    }
-
     // A billing manager that notes each SKU handed to launchPurchaseFlow, then runs the real flow.
     private void recordPurchases() {
         BillingManager.CancelCallback cancelCallback = adManager.purchaseManager.cancelCallback;
@@ -134,6 +127,7 @@ public class ProSubscriptionTest {
             }
         };
         adManager.purchaseManager.cancelCallback = cancelCallback;
+        idle();
     }
 
     private static g_2 result(int code) {
@@ -158,33 +152,42 @@ public class ProSubscriptionTest {
         return false;
     }
 
+    // The store listed the plans at start: Pro shows the sale price at once, and Continue buys the
+    // plan the code picks. The store's buy screen ends cancelled: the after-cancel offer shows (the
+    // config enables it), nobody is paid, and closing Pro opens the follow-up offer.
     @Test
-    public void continueOnTheProScreenLeavesTheUserUnpaid() {
+    public void continueStartsTheBuyFlowWhichEndsCancelledAndUnpaid() {
+        recordPurchases();
+        adManager.remoteConfig.userCanceledDialogEnabled = true;
         Pro pro = openProFromExitPromo();
+        assertNull(pro.currentPriceLoadingTask);
+        assertEquals("Try 3 days for free, then $3.99 per month. Cancel anytime.",
+                ((TextView) pro.getDialog().findViewById(R.id.pro_dialog_price)).getText().toString());
+        assertEquals(View.VISIBLE, pro.getDialog().findViewById(R.id.pro_dialog_sale).getVisibility());
         RecyclerView cards = pro.getDialog().findViewById(R.id.pro_cards);
         assertEquals(7, cards.getAdapter().getItemCount());
-        // No product from the stand-in: the price task waits for one.
-        assertNotNull(pro.currentPriceLoadingTask);
         for (int link : new int[]{R.id.pro_terms, R.id.pro_privacy, R.id.pro_how_unsubscribe}) {
             click(pro, link);
             assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         }
 
         click(pro, R.id.pro_continue);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of(MONTHLY + ".sale"), launched);
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProxyBillingActivity.class.getName(), buy.getComponent().getClassName());
+        Robolectric.buildActivity(ProxyBillingActivity.class, buy).create();
+        idle();
+        assertTrue(showing(dialog("pro_after_purchase")));
         assertUnpaid();
 
         click(pro, R.id.pro_close);
-        assertFalse(showing(pro));
-        assertNull(dialog("pro_over"));
-        assertTrue(pro.currentPriceLoadingTask.isCancelled());
+        assertTrue(showing(dialog("pro_over")));
         assertUnpaid();
     }
 
     // The cards scroll on their own to the last one and wrap back to the first.
     @Test
     public void benefitCardsWrapAround() throws Exception {
-        loadProducts(MONTHLY);
         Pro pro = openProFromExitPromo();
         RecyclerView cards = pro.getDialog().findViewById(R.id.pro_cards);
         LinearLayoutManager layout = (LinearLayoutManager) cards.getLayoutManager();
@@ -205,21 +208,20 @@ public class ProSubscriptionTest {
     @Test
     public void continueBuysThePlanTheConfigAndTheDiscountPick() throws Exception {
         recordPurchases();
-        loadProducts(WEEKLY, MONTHLY);
         RemoteConfig config = adManager.remoteConfig;
         Pro pro = openProFromExitPromo();
-        assertNull(pro.currentPriceLoadingTask);
-        assertEquals("Try 3 days for free, then $2.99 per month. Cancel anytime.",
-                ((TextView) pro.getDialog().findViewById(R.id.pro_dialog_price)).getText().toString());
 
-        click(pro, R.id.pro_continue);
         config.proPricesMonthEnabled = false;
         click(pro, R.id.pro_continue);
-        loadProducts(WEEKLY + ".sale", MONTHLY + ".sale");
+        // The store stops listing the sale plans.
+        adManager.purchaseManager.skuDetailsMap.keySet().removeIf(sku -> sku.endsWith(".sale"));
         click(pro, R.id.pro_continue);
         config.proPricesMonthEnabled = true;
         click(pro, R.id.pro_continue);
-        assertEquals(List.of(MONTHLY, WEEKLY, WEEKLY + ".sale", MONTHLY + ".sale"), launched);
+        assertEquals(List.of(WEEKLY + ".sale", WEEKLY, MONTHLY), launched);
+        // A new query finds them listed again.
+        adManager.purchaseManager.refreshPurchases();
+        idle();
 
         // Closing with a product opens the follow-up offer over Pro; closing that closes both.
         click(pro, R.id.pro_close);
@@ -244,22 +246,21 @@ public class ProSubscriptionTest {
         click(again, R.id.pro_after_purchase_continue);
         assertFalse(showing(again));
 
-        assertEquals(List.of(MONTHLY, WEEKLY, WEEKLY + ".sale", MONTHLY + ".sale", MONTHLY + ".sale", WEEKLY + ".sale"), launched);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of(WEEKLY + ".sale", WEEKLY, MONTHLY, MONTHLY + ".sale", WEEKLY + ".sale"), launched);
         assertUnpaid();
     }
 
-    // At start AdManager made the billing manager and tried to connect; with no store the client
-    // stays disconnected and loads nothing. The config has run its whole load.
+    // At start AdManager made the billing manager, which connected, restored no purchase, took the
+    // promo-topic decision for an unpaid user and listed the plans. The config has run its whole load.
     @Test
-    public void startConnectsBillingAndLoadsTheConfig() {
+    public void startRestoresNobodyPaidListsThePlansAndLoadsTheConfig() {
         BillingManager billing = adManager.purchaseManager;
-        b.a.a.a.d_2 client = (b.a.a.a.d_2) billing.billingClient;
-        assertTrue(client.d.b.b_4);
-        assertEquals(0, client.a);
-        assertFalse(billing.setupFinished);
-        assertFalse(billing.isReady());
-        assertNull(adManager.getPurchaseProduct());
+        assertTrue(billing.setupFinished);
+        assertTrue(billing.isReady());
+        assertTrue(billing.purchases.isEmpty());
+        assertTrue(logged("push_pro_subscribed"));
+        assertEquals(MONTHLY + ".sale", adManager.getPurchaseProduct().b());
+        assertUnpaid();
         assertTrue(adManager.remoteConfig.configLoaded);
 
         final int[] loaded = {0};
@@ -325,9 +326,7 @@ public class ProSubscriptionTest {
         assertUnpaid();
 
         // The store acknowledged a purchase (set by this test): the user becomes Pro, the open Pro
-        // screen closes and the purchase is logged against its source. (With a product loaded, Pro
-        // starts no price task that would outlive it.)
-        loadProducts(MONTHLY);
+        // screen closes and the purchase is logged against its source.
         Pro pro = openProFromExitPromo();
         new PurchaseListener(billing, forged).a(w.c);
         assertUnpaid();

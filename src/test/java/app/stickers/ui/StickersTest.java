@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,10 +134,14 @@ public class StickersTest {
     }
 
     // Closes the Pro screen with its close button before the looper runs again: its cards scroll
-    // without end, and the close also stops its price polling, which would hold up later tasks.
+    // without end. With the store's products listed the close opens the follow-up offer, whose close
+    // closes both.
     private void closePro(Pro pro) {
         pro.getDialog().findViewById(R.id.pro_close).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag("pro_over")).getDialog().findViewById(R.id.pro_close).performClick();
+        fragments.executePendingTransactions();
     }
 
     // Binds one strip item as the list would and tells whether it came out locked.

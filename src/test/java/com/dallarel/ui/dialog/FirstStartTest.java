@@ -41,11 +41,11 @@ import java.time.Duration;
 
 import app.main.AdManager;
 import app.stickers.task.MainScreenActions;
-import b.a.a.a.j_2;
 
 /**
  * Job: first start. The intro tour, the storage permission explainers, the personalised-ads notice
- * and the exit confirmation, as a new (unpaid) user meets them; the billing stand-in loads no product.
+ * and the exit confirmation, as a new (unpaid) user meets them; the billing stand-in lists its
+ * subscriptions and nobody is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -70,6 +70,21 @@ public class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // The offers' card carousel scrolls for ever: from here on frames run only as the clock moves.
+    private static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static void frames() {
+        for (int frame = 0; frame < 10; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private boolean proOverShowing() {
+        return showing((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pro_over"));
+    }
+
     private static boolean showing(DialogFragment fragment) {
         return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
     }
@@ -85,7 +100,7 @@ public class FirstStartTest {
     }
 
     @Test
-    public void introToursFivePagesAndClosingItOpensThePhotoChooser() {
+    public void introToursFivePagesToTheSubscriptionOffer() {
         launch();
         Intro intro = (Intro) activity.getSupportFragmentManager().findFragmentByTag("intro");
         assertTrue(showing(intro));
@@ -105,20 +120,23 @@ public class FirstStartTest {
         }
         assertFalse(activity.isPhotoChooserShowing());
 
-        // The purchase page: the stand-in loaded no product, so the intro closes and the chooser opens.
+        // The purchase page offers the subscription that billing listed.
         dialog.findViewById(R.id.intro_next).performClick();
         idle();
-        assertFalse(showing(intro));
-        assertTrue(activity.isPhotoChooserShowing());
-        assertTrue(activity.getPhotoChooserDialog().isDisableBack());
+        assertTrue(showing(intro));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.subscribe_intro).getVisibility());
+        assertEquals("Subscribe for $3.99 per month",
+                ((TextView) dialog.findViewById(R.id.full_subscribe_price)).getText().toString());
+        assertFalse(activity.isPhotoChooserShowing());
         assertTrue(activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE)
                 .getBoolean(Intro.INTRO_DIALOG_SHOWN, false));
     }
 
     // Page 3's before/after demo: Rollback shows the original, Apply the filtered picture again,
-    // and the toggle (pro-over on, but no product) closes the intro into the chooser.
+    // and the toggle (pro-over on) opens the follow-up offer, whose close closes the intro into the
+    // chooser.
     @Test
-    public void filtersDemoSwapsThePictureAndItsToggleClosesTheIntro() {
+    public void filtersDemoSwapsThePictureAndItsToggleOffersProThenTheChooser() {
         launch();
         Intro intro = (Intro) activity.getSupportFragmentManager().findFragmentByTag("intro");
         ViewPager pages = intro.getDialog().findViewById(R.id.intro_pages);
@@ -148,20 +166,24 @@ public class FirstStartTest {
         assertEquals(View.INVISIBLE, original.getVisibility());
         assertEquals(View.VISIBLE, filtered.getVisibility());
 
+        pauseFrames();
         page.findViewById(R.id.intro_filters_toggle).performClick();
-        idle();
+        frames();
+        assertTrue(proOverShowing());
+        assertTrue(showing(intro));
+        DialogFragment proOver = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pro_over");
+        proOver.getDialog().findViewById(R.id.pro_close).performClick();
+        frames();
+        assertFalse(proOverShowing());
         assertFalse(showing(intro));
         assertTrue(activity.isPhotoChooserShowing());
+        assertTrue(activity.getPhotoChooserDialog().isDisableBack());
     }
 
-    // With a product loaded the last page turns into the offer; back is blocked there (the config's
-    // proBackDisabled), and Next opens the follow-up offer instead of closing.
+    // Back moves on through the pages; on the offer it is blocked (the config's proBackDisabled).
     @Test
-    public void lastPageOffersTheSubscriptionWhenAProductIsLoaded() throws Exception {
+    public void backMovesThroughTheIntroAndIsBlockedOnTheOffer() {
         launch();
-        AdManager adManager = AdManager.getInstance(activity);
-        adManager.purchaseManager.skuDetailsMap.put("com.dallarel.pro.monthly.trial",
-                new j_2("{\"productId\":\"com.dallarel.pro.monthly.trial\",\"type\":\"subs\",\"price\":\"$4.99\"}"));
         Intro intro = (Intro) activity.getSupportFragmentManager().findFragmentByTag("intro");
         Dialog dialog = intro.getDialog();
         ViewPager pages = dialog.findViewById(R.id.intro_pages);
@@ -173,21 +195,12 @@ public class FirstStartTest {
         assertTrue(showing(intro));
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.intro_next).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.subscribe_intro).getVisibility());
-        assertEquals("Subscribe for $4.99 per month",
-                ((TextView) dialog.findViewById(R.id.full_subscribe_price)).getText().toString());
 
         dialog.onBackPressed();
         idle();
         assertTrue(showing(intro));
         assertEquals(4, pages.getCurrentItem());
-
-        // The follow-up offer's card carousel scrolls for ever; frames run only when the clock moves.
-        ShadowChoreographer.setPaused(true);
-        dialog.findViewById(R.id.intro_next).performClick();
-        for (int frame = 0; frame < 10; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-        assertTrue(showing((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pro_over")));
+        assertFalse(proOverShowing());
     }
 
     @Test

@@ -1,17 +1,23 @@
 // Stand-in for Play Billing's BillingClientImpl under the shortened name the code uses, with the
-// internals BillingManager and SkuDetailsTask reach into. There is no Play Store billing service
-// here: BillingManager's connect finds none to bind and reports billing unavailable, the client
-// never becomes ready, so no purchase query, SKU query or buy flow is ever started.
+// internals BillingManager and SkuDetailsTask reach into. There is no Play Store here: the client is
+// connected from the start, with every feature the code checks, and answers in place of the store
+// (no purchases, the SKU details of its own catalogue in b0, a buy flow that the user cancels), so
+// nobody is ever paid.
 package b.a.a.a;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 public class d_2 extends c_2 {
     public int a;                // connection state: 0 disconnected, 1 connecting, 2 connected, 3 closed
@@ -21,12 +27,20 @@ public class d_2 extends c_2 {
     public a_2 g;
     public boolean h, i, j, k, l, p; // subscriptions, subscription update, extra params, feature 4, API 9, pending purchases
     public String r;             // account name
-    public ResultReceiver s;     // receives buy flow results; no buy flow runs here
+    // Receives the buy flow's result from ProxyBillingActivity and hands it to the purchases listener.
+    public final ResultReceiver s = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            a(w.result(resultCode, b.b.b.b.g.i.b_2.b(resultData, "BillingClient")));
+        }
+    };
 
     public d_2(boolean enablePendingPurchases, Context context, i_2 listener) {
         this.e = context;
         this.d = new z(context, listener);
         this.p = enablePendingPurchases;
+        this.a = 2;
+        this.h = this.i = this.j = this.k = this.l = true;
     }
 
     public boolean a() {
@@ -38,7 +52,7 @@ public class d_2 extends c_2 {
         d.a().a(result, null);
     }
 
-    // The result of a call that cannot be made: the client holds no service connection.
+    // The result of a call that could not be started: the connection is gone.
     public g_2 b() {
         return w.m;
     }
@@ -47,14 +61,17 @@ public class d_2 extends c_2 {
         return b();
     }
 
+    // queryPurchases: nobody has bought anything.
     @Override
     public h_2.a_2 a(String skuType) {
-        return new h_2.a_2(b(), null);
+        return new h_2.a_2(w.l, new ArrayList<h_2>());
     }
 
-    // Would run a call to the billing service; with no service nothing can start.
+    // Runs a call to the store in place; it answers at once, so the timeout is never needed.
     public Future<?> a(Callable<?> call, long timeoutMillis, Runnable onTimeout) {
-        return null;
+        FutureTask<?> task = new FutureTask<>(call);
+        task.run();
+        return task;
     }
 
     public class a_2 implements ServiceConnection {

@@ -1,6 +1,9 @@
-// Stand-in for Play Billing's acknowledge call under the shortened name the code uses: no billing
-// service takes it, so the listener is told billing is unavailable.
+// Stand-in for Play Billing's acknowledge call under the shortened name the code uses: the store
+// takes the acknowledgement, and the listener is told so on the main thread.
 package b.a.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
@@ -13,7 +16,7 @@ public class f0 implements Callable<Void> {
 
     @Override
     public Void call() {
-        listener.a(w.c);
+        new Handler(Looper.getMainLooper()).post(() -> listener.a(w.l));
         return null;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's buy-intent call (with extra params) under the shortened name the
-// code uses: no billing service takes it, so the answer says billing is unavailable.
+// Stand-in for Play Billing's buy-intent call (with extra params) under the shortened name the code uses:
+// the store accepts it, and ProxyBillingActivity then stands for its buy screen.
 package b.a.a.a;
 
 import android.os.Bundle;
@@ -13,6 +13,6 @@ public class o implements Callable<Bundle> {
 
     @Override
     public Bundle call() {
-        return w.bundle(w.c);
+        return w.bundle(w.l);
     }
 }
