@@ -42,12 +42,16 @@ public class PhotoGalleryLoader {
 
     /**
      * Each call reads only the next page, grouped into rows of six; the last row may be shorter.
-     * An empty page gives an empty list.
+     * An empty page, no context or no storage access gives an empty list.
      */
     public List<PhotoGalleryRow> loadRows(Context context) {
         final List<PhotoGalleryRow> rows = new ArrayList<>(2);
         PhotoGalleryRow row = new PhotoGalleryRow();
-        for (final String imageUri : queryImageUris(context, null)) {
+        final List<String> imageUris = queryImageUris(context, null);
+        if (imageUris == null) {
+            return rows;
+        }
+        for (final String imageUri : imageUris) {
             row.add(imageUri);
             if (row.size() == 6) {
                 rows.add(row);

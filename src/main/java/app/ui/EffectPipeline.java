@@ -31,7 +31,7 @@ public class EffectPipeline {
         CircleFilter glCircleFilter = new CircleFilter();
         glCircleFilter.m = 40.0f;
         int location = glCircleFilter.n;
-        glCircleFilter.a(location, (float) location);
+        glCircleFilter.a(location, glCircleFilter.m);
         effects.add(glCircleFilter);
         // Each nothingOnly check only adds to the list. Filters are built and configured in both
         // modes.

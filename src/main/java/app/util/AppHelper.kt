@@ -590,9 +590,8 @@ object AppHelper {
                         "content://downloads/all_downloads"
                     )
                     for (contentUriPrefix in contentUriPrefixesToTry) {
-                        val contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), java.lang.Long.valueOf(id))
-
                         try {
+                            val contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefix), java.lang.Long.valueOf(id))
                             val path = getDataColumn(context, contentUri, null, null)
                             if (path != null) {
                                 return path
@@ -657,7 +656,7 @@ object AppHelper {
 
                     val selection = "_id=?"
                     val selectionArgs = arrayOf<String>(split[1])
-                    return getDataColumn(context, fileType!!, selection, selectionArgs)
+                    return fileType?.let { getDataColumn(context, it, selection, selectionArgs) }
                 }
 
                 if ("content".equals(uri.scheme, ignoreCase = true)) {

@@ -75,7 +75,7 @@ public class ProSubscriptionTest {
         Field instance = AdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The Pro screens' card carousel scrolls for ever: frames run only when the clock moves.
+        // The Pro screens' buttons pulse for ever: frames run only when the clock moves.
         ShadowChoreographer.setPaused(true);
         RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putBoolean("intro_shown", true).commit();
@@ -185,22 +185,36 @@ public class ProSubscriptionTest {
         assertUnpaid();
     }
 
-    // The cards scroll on their own to the last one and wrap back to the first.
+    // The cards keep still until the user moves them. A fling to the last card wraps back to the
+    // first, one back to the first wraps on to the last, and each wrap comes to rest where it lands.
     @Test
     public void benefitCardsWrapAround() throws Exception {
         Pro pro = openProFromExitPromo();
         RecyclerView cards = pro.getDialog().findViewById(R.id.pro_cards);
         LinearLayoutManager layout = (LinearLayoutManager) cards.getLayoutManager();
-        boolean reachedEnd = false;
-        boolean wrapped = false;
-        for (int frame = 0; frame < 600 && !wrapped; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            reachedEnd |= layout.findLastVisibleItemPosition() == 6;
-            wrapped = reachedEnd && layout.findFirstVisibleItemPosition() == 0;
-        }
-        assertTrue(reachedEnd);
-        assertTrue(wrapped);
+        assertTrue(settlesAt(layout, 0, -1));
+
+        cards.fling(cards.getMaxFlingVelocity(), 0);
+        assertTrue(settlesAt(layout, 0, 6));
+
+        cards.scrollToPosition(3);
+        idle();
+        cards.fling(-cards.getMaxFlingVelocity(), 0);
+        assertTrue(settlesAt(layout, 6, 0));
         assertEquals("Continue", ((TextView) pro.getDialog().findViewById(R.id.pro_continue)).getText().toString());
+    }
+
+    // Runs 10 s of frames: the cards pass the card `through` on the way (-1: none), then keep still
+    // for the last 5 s with `end` shown in full.
+    private static boolean settlesAt(LinearLayoutManager layout, int end, int through) {
+        boolean passed = through < 0;
+        boolean still = true;
+        for (int frame = 0; frame < 625; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            passed |= layout.findLastVisibleItemPosition() == through || layout.findFirstVisibleItemPosition() == through;
+            still &= frame < 312 || (end == 0 ? layout.findFirstCompletelyVisibleItemPosition() : layout.findLastCompletelyVisibleItemPosition()) == end;
+        }
+        return passed && still;
     }
 
     // Monthly while the config offers month prices, weekly otherwise; the .sale plan while the store

@@ -9,11 +9,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -361,6 +366,37 @@ public class PickPhotoTest {
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(null, new PhotoGalleryLoader().queryImageUris(activity, null));
+        assertTrue(new PhotoGalleryLoader().loadRows(activity).isEmpty());
+        assertTrue(new PhotoGalleryLoader().loadRows(null).isEmpty());
+    }
+
+    // Picked documents with no file path behind them: a download whose id is no number is copied
+    // and loaded from the copy; a media document that is no image, video or audio is loaded as it is.
+    @Test
+    public void documentsWithoutAFilePathAreCopiedOrLoadedAsTheyAre() throws Exception {
+        MainActivity activity = launch();
+        activity.dismissPhotoChooserDialog();
+        activity.findViewById(R.id.main_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        ImageView background = activity.findViewById(R.id.main_background);
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12");
+        Uri media = DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "document:7");
+        int width = 30;
+        for (Uri document : new Uri[]{download, media}) {
+            ResolveInfo provider = new ResolveInfo();
+            provider.providerInfo = new ProviderInfo();
+            provider.providerInfo.authority = document.getAuthority();
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(++width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(png.toByteArray()));
+
+            activity.selectGalleryImage(document.toString());
+            final int expected = width;
+            waitFor(() -> background.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth() == expected);
+        }
+        assertTrue(new File(activity.getCacheDir(), "msf:12").isFile());
     }
 
     private static List<Integer> sizes(List<PhotoGalleryRow> rows) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallarel.MainActivity;
 import com.dallarel.R;
+import com.dallarel.model.Image;
 import com.dallarel.model.PhotoSearchRow;
 import com.dallarel.ui.dialog.Pro;
 
@@ -187,6 +189,33 @@ public class ImageSearchTest {
         first.performClick();
         waitFor(() -> activity.findViewById(R.id.cut_out_panel).getVisibility() == View.VISIBLE);
         assertFalse(activity.isPhotoGalleryShowing());
+    }
+
+    // Rows handed back to the list stay listed, and a row that showed one picture shows all six
+    // cards when it is reused for a full row.
+    @Test
+    public void resultRowsSurviveBeingHandedBackAndAReusedRowShowsAllItsCards() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        List<PhotoSearchRow> rows = new ArrayList<>();
+        for (int size : new int[]{6, 1}) {
+            PhotoSearchRow row = new PhotoSearchRow();
+            for (int i = 0; i < size; i++) {
+                Image image = new Image();
+                image.thumbnailUrl = "http://localhost:" + port + "/images/" + i + ".jpg";
+                row.add(image);
+            }
+            rows.add(row);
+        }
+        PhotoSearchRowAdapter adapter = new PhotoSearchRowAdapter(null, activity);
+        adapter.updateRows(rows);
+        adapter.updateRows(rows);
+        assertEquals(2, adapter.getItemCount());
+
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.gallery_photo_c_2).getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.gallery_photo_c_2).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -166,6 +167,15 @@ public class CutOutTest {
         assertEquals(processor.source.getPixel(130, 50), processor.overlay.getPixel(130, 50));
         assertEquals(1, events("user_brush_draw"));
         assertEquals(1, events("user_brush_erase"));
+
+        // A picture that is no bitmap has nothing to draw on: the stroke leaves the mask as it is.
+        BrushView plain = new BrushView(context);
+        plain.setImageDrawable(new ColorDrawable(Color.BLUE));
+        plain.setSegmentationProcessor(processor);
+        plain.layout(0, 0, 200, 100);
+        Bitmap mask = processor.mask.copy(Bitmap.Config.ARGB_8888, false);
+        stroke(plain, 10, 30, 70);
+        assertTrue(processor.mask.sameAs(mask));
     }
 
     @Test

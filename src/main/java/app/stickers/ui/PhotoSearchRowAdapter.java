@@ -72,7 +72,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         List<PhotoSearchRow> list = this.rows;
-        if (list != null) {
+        if (list != null && list != rows) {
             list.clear();
             this.rows.addAll(rows);
         } else {

@@ -166,7 +166,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         List<String> list = this.stickers;
-        if (list != null) {
+        if (list != null && list != stickers) {
             list.clear();
             this.stickers.addAll(stickers);
         } else {

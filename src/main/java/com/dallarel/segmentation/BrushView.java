@@ -379,15 +379,15 @@ public class BrushView extends ImageView {
         touchX = event.getX();
         touchY = event.getY();
         touchDown = action == MotionEvent.ACTION_DOWN;
-        // Each stroke gets a fresh mask seeded with the source image and an empty overlay. The
-        // drawable must be a BitmapDrawable or the cast throws.
+        // Each stroke gets a fresh mask seeded with the source image and an empty overlay. Only a
+        // BitmapDrawable has an image to seed it with.
         if (touchDown) {
             strokePath.moveTo(event.getX(), event.getY());
             Drawable drawable = getDrawable();
             if (drawable != null) {
                 imageBounds.set(drawable.getBounds());
 
-                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
                 if (bitmap != null) {
                     maskBitmap = Bitmap.createBitmap(
                             bitmap.getWidth(),

@@ -21,6 +21,7 @@ import com.dallarel.model.StickersCategory;
 import com.xiaopo.flying.sticker.StickerView;
 
 import app.gallery.StickerUrlCatalog;
+import app.ui.CircleFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +187,9 @@ public class LayersAndFiltersTest {
         addSticker(activity, "file:///a.png", StickersCategory.values()[1]);
         assertEquals(View.VISIBLE, filters.getVisibility());
         assertEquals(10, filters.getAdapter().getItemCount());
+        // The circle effect is set to its size of 40.
+        CircleFilter circle = (CircleFilter) ((StickerAdapter) filters.getAdapter()).stickerList.effects.get(3);
+        assertEquals(40.0f, circle.uniforms.get(circle.n));
         Bitmap preview = ((BitmapDrawable) ((ImageView) row(activity, R.id.filters, 0)).getDrawable()).getBitmap();
         assertEquals(128, preview.getWidth());
         // The tooltip on the second preview shows on first use only.
@@ -213,7 +217,7 @@ public class LayersAndFiltersTest {
         assertTrue(((BitmapDrawable) original).getBitmap().sameAs(((BitmapDrawable) sticker.getDrawable()).getBitmap()));
 
         // Applying is locked (apply_filters_locked): the pro screen is offered and the effect dropped.
-        // The looper is not idled afterwards: the pro screen's carousel scrolls without end.
+        // The looper is not idled afterwards: the pro screen's button pulses without end.
         activity.findViewById(R.id.filters_apply).performClick();
         assertEquals(1, countEvents("pro_dialog_displayed Bundle[{outgoing=FILTERS}]"));
         assertSame(original, sticker.getDrawable());

@@ -127,13 +127,18 @@ public class StickersTest {
         RecyclerView strip = activity.findViewById(R.id.stickers);
         assertEquals(StickersCategory.BIRTHDAY, activity.stickersAdapter.category);
         assertEquals(0, activity.stickersAdapter.selectedPosition);
+        // Handed its own list again, the strip keeps it.
+        int count = activity.stickersAdapter.getItemCount();
+        activity.stickersAdapter.setStickers(activity.stickersAdapter.stickers, StickersCategory.BIRTHDAY);
+        ShadowLooper.idleMainLooper();
+        assertEquals(count, activity.stickersAdapter.getItemCount());
         strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_image).performClick();
         waitFor(() -> stickerCount() == 2);
         assertEquals("assets://stickers/birthday/2.png", activity.layersAdapter.names.get(1));
         assertEquals(1, activity.stickersAdapter.selectedPosition);
     }
 
-    // Closes the Pro screen with its close button before the looper runs again: its cards scroll
+    // Closes the Pro screen with its close button before the looper runs again: its button pulses
     // without end. With the store's products listed the close opens the follow-up offer, whose close
     // closes both.
     private void closePro(Pro pro) {

@@ -123,9 +123,11 @@ public class PhotoSavedDialog extends DialogFragment {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = v.getContext();
-                Uri shareUri = Uri.parse(path);
-                shareSavedPhoto(context, shareUri);
+                if (path != null) {
+                    Context context = v.getContext();
+                    Uri shareUri = Uri.parse(path);
+                    shareSavedPhoto(context, shareUri);
+                }
             }
         });
         getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
@@ -189,7 +191,7 @@ public class PhotoSavedDialog extends DialogFragment {
 
     /**
      * Used when the framework recreates the fragment. The bitmap and path are then null, and
-     * openSavedPhoto does nothing.
+     * open and share do nothing.
      */
     public PhotoSavedDialog() {
 

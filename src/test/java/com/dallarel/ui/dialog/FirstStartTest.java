@@ -70,7 +70,7 @@ public class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // The offers' card carousel scrolls for ever: from here on frames run only as the clock moves.
+    // The offers' buttons pulse for ever: from here on frames run only as the clock moves.
     private static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }

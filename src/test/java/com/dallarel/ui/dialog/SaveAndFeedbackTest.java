@@ -191,10 +191,22 @@ public class SaveAndFeedbackTest {
         fragments.executePendingTransactions();
         Pro pro = (Pro) fragments.findFragmentByTag("pro");
         assertEquals(ProFeature.SAVE, pro.getOutgoing());
-        // Closed before the looper runs again: its cards scroll without end, and the close button
+        // Closed before the looper runs again: its button pulses without end, and the close button
         // also stops its price polling, which would hold up later tasks.
         pro.getDialog().findViewById(R.id.pro_close).performClick();
         fragments.executePendingTransactions();
+    }
+
+    // As the framework recreates it, the saved screen has no picture: Open and Share send nothing.
+    @Test
+    public void recreatedSavedScreenSendsNothing() {
+        launch();
+        new PhotoSavedDialog().show(activity);
+        ShadowLooper.idleMainLooper();
+        View screen = activity.getSupportFragmentManager().findFragmentByTag(PhotoSavedDialog.TAG).getView();
+        screen.findViewById(R.id.save_photo_dialog_open_gallery_layout).performClick();
+        screen.findViewById(R.id.save_photo_dialog_share_layout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
