@@ -51,11 +51,11 @@ public class SegmentationProcessor {
 
 
     /**
-     * Digits only, as year, month, day, an underscore, then hours, minutes and seconds; hh is the
-     * 12-hour clock.
+     * Digits only, as year, month, day, an underscore, then hours, minutes and seconds; HH is the
+     * 24-hour clock, so names sort in time order.
      */
     public static String currentTimestamp() {
-        return new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date());
+        return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     }
 
 
@@ -380,7 +380,7 @@ public class SegmentationProcessor {
         for (int x = bitmap.getWidth() - 1; x >= rect.left; x--) {
             for (int y = bitmap.getHeight() - 1; y >= rect.top; y--) {
                 if (pixels[bitmap.getWidth() * y + x] != Color.TRANSPARENT) {
-                    rect.right = x;
+                    rect.right = x + 1;
                     break rightScan;
                 }
             }
@@ -390,7 +390,7 @@ public class SegmentationProcessor {
         for (int y = bitmap.getHeight() - 1; y >= rect.top; y--) {
             for (int x = bitmap.getWidth() - 1; x >= rect.left; x--) {
                 if (pixels[bitmap.getWidth() * y + x] != Color.TRANSPARENT) {
-                    rect.bottom = y;
+                    rect.bottom = y + 1;
                     break bottomScan;
                 }
             }

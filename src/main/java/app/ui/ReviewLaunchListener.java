@@ -26,6 +26,7 @@ public final class ReviewLaunchListener implements b.b.b.d.a.g.a_2<ReviewInfo> {
             ReviewInfo reviewInfo = task.d();
             if (reviewInfo == null) {
                 b.c.a.b.a_2.d(this.activity);
+                return;
             }
             try {
                 // If this call throws, the launch event below is not logged and no listeners are

@@ -621,6 +621,7 @@ object AppHelper {
                         }
                     } catch (e: Exception) {
                         FirebaseCrashlytics.getInstance().recordException(e)
+                        return null
                     } finally {
                         try {
                             if (out != null) {

@@ -124,7 +124,7 @@ public class CutOutTest {
 
         // The square, scaled to 513 wide (171 px), plus 30 px of padding on each side.
         Bitmap cutOut = ((BitmapDrawable) ((e_2) activity.getStickerView().getStickers().get(0)).getDrawable()).getBitmap();
-        assertEquals(230, cutOut.getWidth());
+        assertEquals(231, cutOut.getWidth());
         assertEquals(Color.BLUE, cutOut.getPixel(115, 115));
         assertEquals(Color.TRANSPARENT, cutOut.getPixel(10, 10));
         assertEquals(Color.TRANSPARENT, cutOut.getPixel(220, 115));
@@ -200,16 +200,16 @@ public class CutOutTest {
     public void cutOutIsCroppedToTheMaskWithPadding() {
         // Content at x 50..89, y 40..69: 30 px of padding where it fits, the rest keeps to the picture.
         SegmentationProcessor inside = processor(200, 100, 50, 40, 90, 70);
-        assertEquals(99, inside.stickerMask.getWidth());
-        assertEquals(89, inside.stickerMask.getHeight());
+        assertEquals(100, inside.stickerMask.getWidth());
+        assertEquals(90, inside.stickerMask.getHeight());
         assertEquals(Color.GREEN, inside.stickerMask.getPixel(30, 30));
         assertEquals(Color.TRANSPARENT, inside.stickerMask.getPixel(29, 30));
         assertEquals(Color.TRANSPARENT, inside.stickerMask.getPixel(30, 29));
 
         // Content near the top-left corner: no padding before it.
         SegmentationProcessor corner = processor(200, 100, 10, 0, 40, 20);
-        assertEquals(59, corner.stickerMask.getWidth());
-        assertEquals(49, corner.stickerMask.getHeight());
+        assertEquals(60, corner.stickerMask.getWidth());
+        assertEquals(50, corner.stickerMask.getHeight());
         assertEquals(Color.GREEN, corner.stickerMask.getPixel(0, 0));
     }
 }

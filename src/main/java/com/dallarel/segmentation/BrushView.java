@@ -283,10 +283,11 @@ public class BrushView extends ImageView {
                 canvas.save();
 
                 // This is in view coordinates, and the circles accumulate like eraserPath. The
-                // image matrix aligns the result with the displayed image.
+                // image matrix aligns the result with the displayed image. Half the brush width
+                // on screen, as the eraser circle in the mask is half of it in bitmap pixels.
                 brushPath.addCircle(touchX,
                         touchY,
-                        brushRadius * Math.min(scaleX, scaleY),
+                        brushRadius / 2f,
                         Path.Direction.CW);
                 canvas.clipPath(brushPath);
                 brushMatrix.reset();

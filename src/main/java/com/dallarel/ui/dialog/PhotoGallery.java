@@ -130,11 +130,14 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Done, next and unspecified actions all submit the query. Returning true consumes
-                // the action.
+                // the action. A hardware Enter comes as a down and an up event; only the down
+                // submits.
                 if (actionId == EditorInfo.IME_ACTION_DONE
                     || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                     || actionId == EditorInfo.IME_ACTION_NEXT) {
-                    executeSearch(searchInput.getText().toString());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        executeSearch(searchInput.getText().toString());
+                    }
                     hideKeyboard(searchInput.getWindowToken(), getActivity());
                     return true;
                 }
