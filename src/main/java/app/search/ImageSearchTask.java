@@ -18,8 +18,8 @@ import app.stickers.ui.PhotoSearchRowAdapter;
 import app.ui.ImageLoadListener;
 import app.util.AppHelper;
 
-import b.f.a.j_2;
-import b.f.a.r;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dallarel.MainActivity;
@@ -103,11 +103,10 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                 final File cacheDir = ImageSearchTask.ensureSearchCacheDir(AppHelper.getAppFilesDir(getActivity()));
                 final File cacheFile = resolveSearchCacheFile(cacheDir, searchParams.query);
                 if (cacheFile != null) {
-                    final r.a_2 builder = new r.a_2();
-                    final r moshi = new r(builder);
-                    final j_2<BingImageSearchResponse> jsonAdapter = moshi.a(BingImageSearchResponse.class);
+                    final Moshi moshi = new Moshi.Builder().build();
+                    final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
                     try {
-                        bingResponse = jsonAdapter.a(AppHelper.readFileToString(cacheFile));
+                        bingResponse = jsonAdapter.fromJson(AppHelper.readFileToString(cacheFile));
                         getActivity().logEvent("internet_photo_search_cache", new Bundle());
                     } catch (IOException exc) {
                         FirebaseCrashlytics.getInstance().recordException(exc);
@@ -170,10 +169,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                                 outputStream.write(query.getBytes("UTF-8"));
                             }
                             final String json = topQueriesRequest.readStream(connection.getInputStream());
-                            final r.a_2 builder = new r.a_2();
-                            final r moshi = new r(builder);
-                            final j_2<BingImageSearchResponse> jsonAdapter = moshi.a(BingImageSearchResponse.class);
-                            bingResponse = jsonAdapter.a(json);
+                            final Moshi moshi = new Moshi.Builder().build();
+                            final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
+                            bingResponse = jsonAdapter.fromJson(json);
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
                             // Whether the Bing request below still runs depends only on the value
@@ -232,10 +230,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                                 connection.setRequestProperty(header, bingSearchRequest.headers.get(header));
                             }
                             final String json = bingSearchRequest.readStream(connection.getInputStream());
-                            final r.a_2 builder = new r.a_2();
-                            final r moshi = new r(builder);
-                            final j_2<BingImageSearchResponse> jsonAdapter = moshi.a(BingImageSearchResponse.class);
-                            bingResponse = jsonAdapter.a(json);
+                            final Moshi moshi = new Moshi.Builder().build();
+                            final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
+                            bingResponse = jsonAdapter.fromJson(json);
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
                             bingResponse = AppHelper.createErrorResponse(String.valueOf(500), "Server error");
@@ -256,10 +253,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     && bingResponse.errors == null) {
                 // Only a response with values and no errors is written to the cache.
                 if (getActivity() != null) {
-                    final r.a_2 builder = new r.a_2();
-                    final r moshi = new r(builder);
-                    final j_2<BingImageSearchResponse> jsonAdapter = moshi.a(BingImageSearchResponse.class);
-                    final String json = jsonAdapter.a(bingResponse);
+                    final Moshi moshi = new Moshi.Builder().build();
+                    final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
+                    final String json = jsonAdapter.toJson(bingResponse);
                     final File cacheDir = ImageSearchTask.ensureSearchCacheDir(AppHelper.getAppFilesDir(getActivity()));
                     // The file is named after the raw query. A query that would resolve outside
                     // the cache dir gives null, and nothing is cached.

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import app.io.StreamReader;
 import app.util.AppHelper;
-import b.f.a.r;
+import com.squareup.moshi.Moshi;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dallarel.MainActivity;
@@ -74,7 +74,7 @@ public class TopQueriesFetchTask extends AsyncTask {
 					connection.setRequestProperty(key, request.headers.get(key));
 				}
 				String body = request.readStream(connection.getInputStream());
-				response = (TopQueriesResponse) new r(new r.a_2()).a(TopQueriesResponse.class).a(body);
+				response = new Moshi.Builder().build().adapter(TopQueriesResponse.class).fromJson(body);
 			} catch (Exception e) {
 				// Any network or parse failure is logged and leaves response null.
 				FirebaseCrashlytics.getInstance().recordException(e);
@@ -87,7 +87,7 @@ public class TopQueriesFetchTask extends AsyncTask {
 			// The cache path needs the activity, so nothing is written once it is gone.
 			if (response != null && getActivity() != null) {
 				// Store the fetched queries as the local cache
-				String json = new r(new r.a_2()).a(TopQueriesResponse.class).a(response);
+				String json = new Moshi.Builder().build().adapter(TopQueriesResponse.class).toJson(response);
 				BufferedWriter writer = null;
 				try {
 					File file = new File(AppHelper.getTopQueriesCacheDir(AppHelper.getAppFilesDir(getActivity())), "top_queries.json");

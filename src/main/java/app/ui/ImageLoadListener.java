@@ -6,12 +6,14 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.dallarel.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows ic_no_picture when loading fails, animates imageView while loading, and hides it
  * otherwise.
  */
-public class ImageLoadListener extends b.c.a.b.p.b_2 {
+public class ImageLoadListener extends SimpleImageLoadingListener {
 
     public Animation animation;
     public ImageView imageView;
@@ -22,7 +24,7 @@ public class ImageLoadListener extends b.c.a.b.p.b_2 {
     }
 
     @Override
-    public void a(String str, View view, b.c.a.b.k.b_2 faultCause) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // Stops the loading animation before swapping in the placeholder; otherwise the
         // placeholder would inherit the running animation.
         hideView(this.imageView);
@@ -31,18 +33,18 @@ public class ImageLoadListener extends b.c.a.b.p.b_2 {
     }
 
     @Override
-    public void b(String str, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         this.imageView.startAnimation(this.animation);
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         hideView(this.imageView);
     }
 
 
     @Override
-    public void a(String str, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         hideView(this.imageView);
     }
 

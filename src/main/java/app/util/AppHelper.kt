@@ -44,13 +44,14 @@ import app.search.TopQueriesListener
 import app.ui.ImmersiveModeListener
 import app.ui.ProFeature
 
-import app.util.d_2
-import app.util.i_2
-import b.c.a.b.k.g_2
-import app.image.util.c_2
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque
+import com.nostra13.universalimageloader.utils.IoUtils
+import com.nostra13.universalimageloader.utils.L
 import b.e.a.h_2
 import b.e.a.m
-import b.f.a.r
+import com.squareup.moshi.Moshi
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dallarel.MainActivity
@@ -62,7 +63,7 @@ import com.dallarel.model.TopQueriesResponse
 import f.a.a.a.a.b_2
 import f.a.a.a.a.e.f_2
 
-import h.s
+import okhttp3.HttpUrl
 
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -121,9 +122,9 @@ object AppHelper {
     @JvmStatic
     fun loadBitmap(url: String): Bitmap? {
         if(!(url.startsWith("http://") || url.startsWith("https://"))){
-            return d_2.c().a(url, MainActivity.createImageLoaderOptions(false))
+            return ImageLoader.getInstance().loadImageSync(url, MainActivity.createImageLoaderOptions(false))
         }
-        return d_2.c().a(url, MainActivity.createImageLoaderOptions(true))
+        return ImageLoader.getInstance().loadImageSync(url, MainActivity.createImageLoaderOptions(true))
     }
 
     @JvmStatic
@@ -202,11 +203,10 @@ object AppHelper {
         }
         val cache = File(cacheDir, "top_queries.json")
         if (cache.exists()) {
-            val builder = r.a_2()
-            val moshi = r(builder)
-            val adapter = moshi.a(TopQueriesResponse::class.java)
+            val moshi = Moshi.Builder().build()
+            val adapter = moshi.adapter(TopQueriesResponse::class.java)
             try {
-                return adapter.a(readFileToString(cache)) as TopQueriesResponse?
+                return adapter.fromJson(readFileToString(cache))
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 return null
@@ -350,10 +350,10 @@ object AppHelper {
         return sb.toString()
     }
 
-    fun getUrlWithQuery(urlComponent: s): String {
+    fun getUrlWithQuery(urlComponent: HttpUrl): String {
         val stringB = StringBuilder()
-        stringB.append(urlComponent.b())
-        val query = urlComponent.d()
+        stringB.append(urlComponent.encodedPath())
+        val query = urlComponent.encodedQuery()
         if (query != null) {
             stringB.append("?").append(query)
         }
@@ -459,7 +459,7 @@ object AppHelper {
     }
 
     @Throws(IOException::class)
-    fun copyStream(`is`: InputStream, os: OutputStream, listener: b.c.a.c.b_2?, bufferSize: Int): Boolean {
+    fun copyStream(`is`: InputStream, os: OutputStream, listener: IoUtils.CopyListener?, bufferSize: Int): Boolean {
         var current = 0
         var total = `is`.available()
         if (total <= 0) {
@@ -487,10 +487,10 @@ object AppHelper {
     }
 
     // stops the copy when the loading task is no longer wanted and less than 75% has been read
-    fun shouldCancelProgress(listener: b.c.a.c.b_2?, current: Int, total: Int): Boolean {
+    fun shouldCancelProgress(listener: IoUtils.CopyListener?, current: Int, total: Int): Boolean {
         if (listener != null) {
-            val task = listener as i_2
-            if (!task.p && (task.d() || task.e()) && current * 100 / total < 75) {
+            val task = listener as LoadAndDisplayImageTask
+            if (!task.syncLoading && (task.isTaskInterrupted() || task.isTaskNotActual()) && current * 100 / total < 75) {
                 return true
             }
         }
@@ -526,10 +526,10 @@ object AppHelper {
                     try {
                         File(fileResult, ".nomedia").createNewFile()
                     } catch (e: IOException) {
-                        c_2.a(4, null, "Can't create \".nomedia\" file in application external cache directory")
+                        L.i("Can't create \".nomedia\" file in application external cache directory")
                     }
                 } else {
-                    c_2.c("Unable to create external cache directory")
+                    L.w("Unable to create external cache directory")
                     fileResult = null
                 }
             }
@@ -543,7 +543,7 @@ object AppHelper {
 
         if (fileResult == null) {
             val cacheDirPath = "/data/data/" + context.packageName + "/cache/"
-            c_2.c("Can't define system cache directory! '%s' will be used.", cacheDirPath)
+            L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath)
             fileResult = File(cacheDirPath)
         }
 
@@ -977,9 +977,9 @@ object AppHelper {
     }
 
     @JvmStatic
-    fun createExecutor(threadPoolSize: Int, threadPriority: Int, tasksProcessingType: g_2): Executor {
-        val lifo = tasksProcessingType == g_2.LIFO
-        val queue: BlockingQueue<Runnable> = if (lifo) b.c.a.b.k.i.c_2<Runnable>() else LinkedBlockingQueue<Runnable>()
+    fun createExecutor(threadPoolSize: Int, threadPriority: Int, tasksProcessingType: QueueProcessingType): Executor {
+        val lifo = tasksProcessingType == QueueProcessingType.LIFO
+        val queue: BlockingQueue<Runnable> = if (lifo) LIFOLinkedBlockingDeque<Runnable>() else LinkedBlockingQueue<Runnable>()
         return ThreadPoolExecutor(
             threadPoolSize,
             threadPoolSize,

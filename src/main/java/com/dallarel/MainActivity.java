@@ -61,6 +61,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.xiaopo.flying.sticker.StickerView;
 
 import java.io.File;
@@ -221,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         int priority = Thread.NORM_PRIORITY - 2;
         Point display = AppHelper.getDisplaySize(this);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .taskExecutor(AppHelper.createExecutor(3, priority, b.c.a.b.k.g_2.FIFO))
+                .taskExecutor(AppHelper.createExecutor(3, priority, QueueProcessingType.FIFO))
                 .taskExecutorForCachedImages(Executors.newCachedThreadPool(AppHelper.createThreadFactory(priority, "uil-cached-")))
                 .memoryCacheExtraOptions(display.x, display.y)
                 .diskCache(new UnlimitedDiskCache(AppHelper.getDiskCacheDir(this, true)))
