@@ -1,10 +1,10 @@
 package app.ui;
 
 /**
- * Circle effect filter: keeps the circle's size (m) and the uniform location it is set at (n),
- * set through the inherited a(int, float).
+ * Circle effect filter: keeps the circle's size (radius) and the uniform location it is set at
+ * (radiusLocation), set through the inherited a(int, float).
  */
 public class CircleFilter extends f.a.a.a.a.e.f_2 {
-    public float m;
-    public int n;
+    public float radius;
+    public int radiusLocation;
 }

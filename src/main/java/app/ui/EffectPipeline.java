@@ -29,9 +29,8 @@ public class EffectPipeline {
         effects.add(new f.a.a.a.a.e.m());
         effects.add(new y());
         CircleFilter glCircleFilter = new CircleFilter();
-        glCircleFilter.m = 40.0f;
-        int location = glCircleFilter.n;
-        glCircleFilter.a(location, glCircleFilter.m);
+        glCircleFilter.radius = 40.0f;
+        glCircleFilter.a(glCircleFilter.radiusLocation, glCircleFilter.radius);
         effects.add(glCircleFilter);
         // Each nothingOnly check only adds to the list. Filters are built and configured in both
         // modes.
@@ -56,8 +55,7 @@ public class EffectPipeline {
         effects.add(glDuotoneFilter);
         f.a.a.a.a.e.o glPosterize = new f.a.a.a.a.e.o();
         glPosterize.k = 5;
-        final int value = glPosterize.l;
-        glPosterize.a(new f.a.a.a.a.e.e_2(glPosterize, value, 5));
+        glPosterize.a(new f.a.a.a.a.e.e_2(glPosterize, glPosterize.l, 5));
         if (!nothingOnly) {
             effects.add(glPosterize);
         }
@@ -81,11 +79,11 @@ public class EffectPipeline {
         if (!nothingOnly) {
             effects.add(bulgeDistortion2);
         }
-        q glMonochromeFIlter = new q();
-        glMonochromeFIlter.m = 11.0f;
-        glMonochromeFIlter.a(glMonochromeFIlter.n, glMonochromeFIlter.m);
+        q glMonochromeFilter = new q();
+        glMonochromeFilter.m = 11.0f;
+        glMonochromeFilter.a(glMonochromeFilter.n, glMonochromeFilter.m);
         if (!nothingOnly) {
-            effects.add(glMonochromeFIlter);
+            effects.add(glMonochromeFilter);
         }
         s glRedScaleFilter = new s();
         glRedScaleFilter.k = 10.0f;

@@ -112,7 +112,7 @@ object AppHelper {
                     )
                 )
             } catch (e1: Exception) {
-                FirebaseCrashlytics.getInstance().recordException(e as Throwable)
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
 
         }

@@ -63,7 +63,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LayerViewHolder holder = (LayerViewHolder) viewHolder;
-        String stickerName = (String) this.stickerNames.get(position);
+        String stickerName = this.stickerNames.get(position);
         // Runs on the reused image view before the next image is requested into it.
         AppHelper.recycleImageBitmap(holder.image);
         Animation loadRotateAnimation = ((MainActivity) this.activityRef.get()).loadRotateAnimation();

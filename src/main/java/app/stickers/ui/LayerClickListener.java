@@ -26,7 +26,7 @@ public class LayerClickListener implements View.OnClickListener {
         layerAdapter.selectedPosition = position;
         ((MainActivity) this.layerAdapter.activityRef.get()).applyPendingEffect();
         this.layerAdapter.notifyItemRangeChanged(0, this.layerAdapter.stickerNames.size());
-        String stickerName = (String) this.layerAdapter.stickerNames.get(position);
+        String stickerName = this.layerAdapter.stickerNames.get(position);
         ((MainActivity) this.layerAdapter.activityRef.get()).updateFilterAdapter(AppHelper.loadBitmap(stickerName), StickerAdapter.StickerType.STICKER);
         if (position >= 0 && position < ((MainActivity) this.layerAdapter.activityRef.get()).getStickerView().getStickerCount()) {
             ((MainActivity) this.layerAdapter.activityRef.get()).removeStickerAt(position);

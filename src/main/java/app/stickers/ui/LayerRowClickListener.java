@@ -29,7 +29,7 @@ public class LayerRowClickListener implements View.OnClickListener {
         // categories and names are read at the same index, so both lists must stay aligned with
         // the row order.
         stickersAdapter.setCategory((StickersCategory) this.parent.categories.get(position));
-        stickersAdapter.selectSticker((String) this.parent.names.get(position));
+        stickersAdapter.selectSticker(this.parent.names.get(position));
         stickersAdapter.notifyRangeChanged();
         this.parent.getActivity().removeStickerAt(position);
     }

@@ -107,7 +107,7 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LayerSelectionViewHolder holder = (LayerSelectionViewHolder) viewHolder;
-        String stickerName = (String) this.names.get(position);
+        String stickerName = this.names.get(position);
         AppHelper.recycleImageBitmap(holder.image);
         Animation loadRotateAnimation = getActivity().loadRotateAnimation();
         ImageLoader.getInstance().displayImage(stickerName, holder.image, MainActivity.createImageLoaderOptions(false), new ImageLoadListener(loadRotateAnimation, holder.imageLoading));

@@ -63,7 +63,7 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MyStickerViewHolder holder = (MyStickerViewHolder) viewHolder;
-        String path = (String) this.paths.get(position);
+        String path = this.paths.get(position);
         AppHelper.recycleImageBitmap(holder.image);
         Animation loadRotateAnimation = ((MainActivity) this.activityRef.get()).loadRotateAnimation();
         // Loaded at a 512x512 target size through the same loader options as the layer thumbnails.

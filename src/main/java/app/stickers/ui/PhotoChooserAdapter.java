@@ -60,7 +60,7 @@ public class PhotoChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ImageLoader.getInstance().displayImage(photoPath, new ImageViewAware(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
         viewHolder.photo.setOnClickListener(new StickerPickClickListener(this, photoPath));
         // 0 is View.VISIBLE.
-        viewHolder.photo.setVisibility(0);
+        viewHolder.photo.setVisibility(View.VISIBLE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -86,7 +86,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     setPhotoClickListener(viewHolder.photo1, url);
                     // 0 is View.VISIBLE. This is needed because a reused holder may have had this
                     // slot hidden for a shorter row.
-                    viewHolder.photo1.setVisibility(0);
+                    viewHolder.photo1.setVisibility(View.VISIBLE);
                     continue;
                 case 2:
                     AppHelper.recycleImageBitmap(viewHolder.photo2);
@@ -94,8 +94,8 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .displayImage(url, new ImageViewAware(viewHolder.photo2), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo2, url);
-                    viewHolder.photo2.setVisibility(0);
-                    viewHolder.photoCard2.setVisibility(0);
+                    viewHolder.photo2.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard2.setVisibility(View.VISIBLE);
                     continue;
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
@@ -103,8 +103,8 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .displayImage(url, new ImageViewAware(viewHolder.photo3), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo3, url);
-                    viewHolder.photo3.setVisibility(0);
-                    viewHolder.photoCard3.setVisibility(0);
+                    viewHolder.photo3.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard3.setVisibility(View.VISIBLE);
                     continue;
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
@@ -112,8 +112,8 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .displayImage(url, new ImageViewAware(viewHolder.photo4), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo4, url);
-                    viewHolder.photo4.setVisibility(0);
-                    viewHolder.photoCard4.setVisibility(0);
+                    viewHolder.photo4.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard4.setVisibility(View.VISIBLE);
                     continue;
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
@@ -121,8 +121,8 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .displayImage(url, new ImageViewAware(viewHolder.photo5), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo5, url);
-                    viewHolder.photo5.setVisibility(0);
-                    viewHolder.photoCard5.setVisibility(0);
+                    viewHolder.photo5.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard5.setVisibility(View.VISIBLE);
                     continue;
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
@@ -130,8 +130,8 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             .displayImage(url, new ImageViewAware(viewHolder.photo6), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null,
                             null);
                     setPhotoClickListener(viewHolder.photo6, url);
-                    viewHolder.photo6.setVisibility(0);
-                    viewHolder.photoCard6.setVisibility(0);
+                    viewHolder.photo6.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard6.setVisibility(View.VISIBLE);
                     continue;
                 default:
                     continue;
@@ -139,46 +139,46 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // Hide the slots a short row leaves empty
         if (row.size() == 5) {
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 4) {
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 3) {
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 2) {
-            viewHolder.photo3.setVisibility(8);
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard3.setVisibility(4);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo3.setVisibility(View.GONE);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard3.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         // Slot 1 is never hidden, so a one-image row hides from slot 2 on. The order of these
         // calls within a branch does not matter.
         if (row.size() == 1) {
-            viewHolder.photo3.setVisibility(8);
-            viewHolder.photo2.setVisibility(8);
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard2.setVisibility(4);
-            viewHolder.photoCard3.setVisibility(4);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo3.setVisibility(View.GONE);
+            viewHolder.photo2.setVisibility(View.GONE);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard2.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard3.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
     }
 

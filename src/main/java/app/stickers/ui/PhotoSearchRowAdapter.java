@@ -98,7 +98,7 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     setImageClickListener(viewHolder.photo1, image);
                     // 0 is View.VISIBLE. A reused holder may still have this slot hidden from a
                     // shorter row.
-                    viewHolder.photo1.setVisibility(0);
+                    viewHolder.photo1.setVisibility(View.VISIBLE);
                     continue;
                 case 2:
                     AppHelper.recycleImageBitmap(viewHolder.photo2);
@@ -106,8 +106,8 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo2), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo2, image);
-                    viewHolder.photo2.setVisibility(0);
-                    viewHolder.photoCard2.setVisibility(0);
+                    viewHolder.photo2.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard2.setVisibility(View.VISIBLE);
                     continue;
                 case 3:
                     AppHelper.recycleImageBitmap(viewHolder.photo3);
@@ -115,8 +115,8 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo3), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo3, image);
-                    viewHolder.photo3.setVisibility(0);
-                    viewHolder.photoCard3.setVisibility(0);
+                    viewHolder.photo3.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard3.setVisibility(View.VISIBLE);
                     continue;
                 case 4:
                     AppHelper.recycleImageBitmap(viewHolder.photo4);
@@ -124,8 +124,8 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo4), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo4, image);
-                    viewHolder.photo4.setVisibility(0);
-                    viewHolder.photoCard4.setVisibility(0);
+                    viewHolder.photo4.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard4.setVisibility(View.VISIBLE);
                     continue;
                 case 5:
                     AppHelper.recycleImageBitmap(viewHolder.photo5);
@@ -133,8 +133,8 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo5), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo5, image);
-                    viewHolder.photo5.setVisibility(0);
-                    viewHolder.photoCard5.setVisibility(0);
+                    viewHolder.photo5.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard5.setVisibility(View.VISIBLE);
                     continue;
                 case 6:
                     AppHelper.recycleImageBitmap(viewHolder.photo6);
@@ -142,8 +142,8 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .displayImage(image.thumbnailUrl, new ImageViewAware(viewHolder.photo6), MainActivity.createImageLoaderOptions(true),
                             new ImageSize(512, 512), null, null);
                     setImageClickListener(viewHolder.photo6, image);
-                    viewHolder.photo6.setVisibility(0);
-                    viewHolder.photoCard6.setVisibility(0);
+                    viewHolder.photo6.setVisibility(View.VISIBLE);
+                    viewHolder.photoCard6.setVisibility(View.VISIBLE);
                     continue;
                 default:
                     continue;
@@ -151,46 +151,46 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // Hide the slots a short row leaves empty
         if (row.size() == 5) {
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 4) {
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 3) {
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         if (row.size() == 2) {
-            viewHolder.photo3.setVisibility(8);
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard3.setVisibility(4);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo3.setVisibility(View.GONE);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard3.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
         // Slot 1 always stays visible, so hiding starts at slot 2. The call order inside a branch
         // is not significant.
         if (row.size() == 1) {
-            viewHolder.photo3.setVisibility(8);
-            viewHolder.photo2.setVisibility(8);
-            viewHolder.photo4.setVisibility(8);
-            viewHolder.photo5.setVisibility(8);
-            viewHolder.photo6.setVisibility(8);
-            viewHolder.photoCard2.setVisibility(4);
-            viewHolder.photoCard3.setVisibility(4);
-            viewHolder.photoCard4.setVisibility(4);
-            viewHolder.photoCard5.setVisibility(4);
-            viewHolder.photoCard6.setVisibility(4);
+            viewHolder.photo3.setVisibility(View.GONE);
+            viewHolder.photo2.setVisibility(View.GONE);
+            viewHolder.photo4.setVisibility(View.GONE);
+            viewHolder.photo5.setVisibility(View.GONE);
+            viewHolder.photo6.setVisibility(View.GONE);
+            viewHolder.photoCard2.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard3.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard4.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard5.setVisibility(View.INVISIBLE);
+            viewHolder.photoCard6.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -115,13 +115,13 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Items past the activity's threshold for this position and list size get the pro badge
         // and a locked click handler. MY_STICKERS items are never locked.
         if (getActivity().isPercentThresholdReached(position, this.stickers.size()) && !StickersCategory.MY_STICKERS.equals(this.category)) {
-            viewHolder.proImage.setVisibility(0);
+            viewHolder.proImage.setVisibility(View.VISIBLE);
             viewHolder.stickerImage.setOnClickListener(new LockedStickerClickListener(this));
             return;
         }
         // 8 is View.GONE. The badge must be cleared because the holder may have shown a locked
         // item before.
-        viewHolder.proImage.setVisibility(8);
+        viewHolder.proImage.setVisibility(View.GONE);
         viewHolder.stickerImage.setOnClickListener(new StickerClickListener(this, stickerUrl, position, viewHolder.stickerImage, this.category));
     }
 

@@ -189,7 +189,7 @@ public class LayersAndFiltersTest {
         assertEquals(10, filters.getAdapter().getItemCount());
         // The circle effect is set to its size of 40.
         CircleFilter circle = (CircleFilter) ((StickerAdapter) filters.getAdapter()).stickerList.effects.get(3);
-        assertEquals(40.0f, circle.uniforms.get(circle.n));
+        assertEquals(40.0f, circle.uniforms.get(circle.radiusLocation));
         Bitmap preview = ((BitmapDrawable) ((ImageView) row(activity, R.id.filters, 0)).getDrawable()).getBitmap();
         assertEquals(128, preview.getWidth());
         // The tooltip on the second preview shows on first use only.
