@@ -487,10 +487,10 @@ public class SegmentationProcessor {
             int whitePixels = 0;
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    int color = 0x00000000;
+                    int color = Color.TRANSPARENT;
 
                     if (outputValues[y * w + x] != 0) {
-                        color = 0xffffffff;
+                        color = Color.WHITE;
 
                         whitePixels++;
                     }

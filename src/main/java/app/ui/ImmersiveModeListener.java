@@ -12,9 +12,13 @@ public final class ImmersiveModeListener implements View.OnSystemUiVisibilityCha
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
-        // Reapplies flag set 5894 only when bit 4 is clear, so the dialog stays in that mode.
-        if ((visibility & 4) == 0) {
-            dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+        // Reapplies the immersive flags only when the full screen flag is clear, so the dialog
+        // stays in that mode.
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.stickers.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +39,8 @@ public class IntroPagerAdapter extends PagerAdapter {
     public IntroPagerAdapter(List<IntroPage> pages, MainActivity activity) {
         this.pages = pages;
         this.activityRef = new WeakReference(activity);
-        // "layout_inflater" is the layout inflater service name. It is read here, so the activity
-        // must be alive when this adapter is constructed.
-        this.inflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        // The inflater is read here, so the activity must be alive when this adapter is constructed.
+        this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -23,9 +23,8 @@ public class LayerDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // actionState 0 is the idle state, so this runs only when an interaction starts on a layer
-        // row.
-        if (actionState != 0 && viewHolder instanceof LayerSelectionAdapter.LayerSelectionViewHolder) {
+        // This runs only when an interaction starts on a layer row.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof LayerSelectionAdapter.LayerSelectionViewHolder) {
             LayerSelectionAdapter.LayerSelectionViewHolder layerSelectionViewHolder = (LayerSelectionAdapter.LayerSelectionViewHolder) viewHolder;
             // With no current sticker, the row's sticker is selected first, so moveStickerToRow
             // has something to move.
@@ -69,7 +68,7 @@ public class LayerDragCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // drag up/down, no swipe directions
-        return makeMovementFlags(3, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

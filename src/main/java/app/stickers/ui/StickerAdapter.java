@@ -1,5 +1,6 @@
 package app.stickers.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The tooltip anchors only to the second item, and only when the config enables it.
         // persistedTooltip gets the "filters_choose_tooltip" key in the PREFERENCE preferences.
         if (position == 1 && getActivity().getAppConfig().tooltipFiltersEnabled) {
-            TooltipUtil.persistedTooltip(getActivity().getSharedPreferences("PREFERENCE", 0), "filters_choose_tooltip", new TooltipUtil.TooltipCallback() {
+            TooltipUtil.persistedTooltip(getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE), "filters_choose_tooltip", new TooltipUtil.TooltipCallback() {
                 @Override
                 public void show() {
                     TooltipUtil.showTopTooltipLong(StickerAdapter.this.getActivity(), holder.image, StickerAdapter.this.getActivity().getString(R.string.tooltip_filters_choose), StickerAdapter.this.getActivity(), 0.5f);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +150,7 @@ public class Feedback extends DialogFragment{
                 // Request an in-app review flow from Play Core
                 final b.b.b.d.a.e.c_2 manager = new b.b.b.d.a.e.c_2(new g_2(context));
                 g_2 reviewService = manager.a;
-                g_2.c.a(4, "requestInAppReview (%s)", new Object[]{reviewService.b});
+                g_2.c.a(Log.INFO, "requestInAppReview (%s)", new Object[]{reviewService.b});
                 m completionSource = new m<>();
                 reviewService.a.a(new b.b.b.d.a.e.e_2(reviewService, completionSource, completionSource));
                 p task = completionSource.a;

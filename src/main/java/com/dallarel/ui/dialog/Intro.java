@@ -137,9 +137,6 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
         pages.setAdapter(adapter);
         pages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            // Same value as ViewPager.SCROLL_STATE_SETTLING.
-            private static final int SCROLL_STATE_SETTLING = 2;
-
             public int scrollState;
 
             private void handleSetNextItem() {
@@ -154,7 +151,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
             }
 
             private boolean isScrollStateSettling() {
-                return scrollState == SCROLL_STATE_SETTLING;
+                return scrollState == ViewPager.SCROLL_STATE_SETTLING;
             }
 
             // Runs before scrollState is updated, so the settling check sees the previous state.

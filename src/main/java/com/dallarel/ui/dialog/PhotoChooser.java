@@ -223,7 +223,7 @@ public class PhotoChooser extends DialogFragment implements DialogInterface.OnSh
                     return;
                 }
 
-                ((MainActivity) getActivity()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ((MainActivity) getActivity()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.STORAGE_PERMISSION_REQUEST);
             }
         });
 

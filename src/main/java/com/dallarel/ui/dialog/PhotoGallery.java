@@ -388,8 +388,8 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
         if (getArguments() != null) {
             // valueOf throws if "gallery_type" is missing or is not a constant name, so any caller
             // that sets arguments must include it.
-            defaultGalleryType = GALLERY_TYPE.valueOf(getArguments().getString("gallery_type"));
-            query = getArguments().getString("gallery_query");
+            defaultGalleryType = GALLERY_TYPE.valueOf(getArguments().getString(GALLERY_TYPE_KEY));
+            query = getArguments().getString(GALLERY_QUERY);
         }
     }
 
@@ -476,9 +476,6 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
 
     public GALLERY_TYPE defaultGalleryType;
 
-    /**
-     * onCreate reads these keys as string literals, so these constants must keep the same values.
-     */
     public static final String GALLERY_TYPE_KEY = "gallery_type";
     public static final String GALLERY_QUERY = "gallery_query";
 }

@@ -67,7 +67,7 @@ public class StoragePermissionRequest extends DialogFragment {
         // Dismissal can arrive after the fragment is detached, and then no request is made. The
         // result reaches the activity with request code 1.
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ((MainActivity) getActivity()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.STORAGE_PERMISSION_REQUEST);
         }
     }
 }
