@@ -22,8 +22,4 @@ public class AnalyticsLogger {
     public static void logError(MainActivity activity, String event) {
         logEvent(activity, event);
     }
-
-    public static StringBuilder newBuilder(String start) {
-        return new StringBuilder(start);
-    }
 }

@@ -91,7 +91,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
         }
         if (getActivity().isSearchCooldownActive()) {
             // A non-null response here skips both the file cache and every network step below.
-            bingResponse = AppHelper.createErrorResponse(String.valueOf(700), "Empty query");
+            bingResponse = AppHelper.createErrorResponse("700", "Empty query");
             AnalyticsLogger.logEvent(getActivity(), "exceed_search_limit");
         }
         //Try serving from cache
@@ -137,9 +137,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     final String searchUser = getActivity().getSearchUser();
                     final String searchPassword = getActivity().getSearchPassword();
                     final String query = searchParams.query;
-                    final long count = SearchParams.getCount(searchParams);
-                    final int timeout = SearchParams.getTimeout(searchParams);
-                    final boolean commercial = SearchParams.isCommercial(searchParams);
+                    final long count = searchParams.count;
+                    final int timeout = searchParams.timeout;
+                    final boolean commercial = searchParams.commercial;
                     topQueriesRequest.headers.put("Content-Type", "application/json");
                     topQueriesRequest.headers.put("User-Agent", System.getProperty("http.agent"));
                     if (query != null && !query.isEmpty()) {
@@ -176,14 +176,14 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                             FirebaseCrashlytics.getInstance().recordException(exc);
                             // Whether the Bing request below still runs depends only on the value
                             // and errors check that follows.
-                            bingResponse = AppHelper.createErrorResponse(String.valueOf(500), "Server error");
+                            bingResponse = AppHelper.createErrorResponse("500", "Server error");
                         } finally {
                             if (connection != null) {
                                 connection.disconnect();
                             }
                         }
                     } else {
-                        bingResponse = AppHelper.createErrorResponse(String.valueOf(600), "Empty query");
+                        bingResponse = AppHelper.createErrorResponse("600", "Empty query");
                     }
                     // Logged for every matched top query, whether or not the request succeeded.
                     AnalyticsLogger.logEvent(getActivity(), "internet_photo_search_bing_cache");
@@ -196,9 +196,9 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                 // becomes the request's query and is sent as Ocp-Apim-Subscription-Key.
                 final BingSearchRequest bingSearchRequest = new BingSearchRequest(searchParams.source);
                 final String query = searchParams.query;
-                final long count = SearchParams.getCount(searchParams);
-                final int timeout = SearchParams.getTimeout(searchParams);
-                final boolean commercial = SearchParams.isCommercial(searchParams);
+                final long count = searchParams.count;
+                final int timeout = searchParams.timeout;
+                final boolean commercial = searchParams.commercial;
                 bingSearchRequest.headers.put("Ocp-Apim-Subscription-Key", bingSearchRequest.query);
                 bingSearchRequest.headers.put("Accept-Language", Locale.getDefault().getLanguage());
                 bingSearchRequest.headers.put("User-Agent", System.getProperty("http.agent"));
@@ -216,7 +216,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     } catch (UnsupportedEncodingException exc) {
                         // Every Java platform supports UTF-8, so this branch is not expected to
                         // run.
-                        bingResponse = AppHelper.createErrorResponse(String.valueOf(600), "Empty query");
+                        bingResponse = AppHelper.createErrorResponse("600", "Empty query");
                     }
                     if (url != null) {
                         HttpURLConnection connection = null;
@@ -235,7 +235,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                             bingResponse = jsonAdapter.fromJson(json);
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
-                            bingResponse = AppHelper.createErrorResponse(String.valueOf(500), "Server error");
+                            bingResponse = AppHelper.createErrorResponse("500", "Server error");
                         } finally {
                             if (connection != null) {
                                 connection.disconnect();
@@ -243,7 +243,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                         }
                     }
                 } else {
-                    bingResponse = AppHelper.createErrorResponse(String.valueOf(600), "Empty query");
+                    bingResponse = AppHelper.createErrorResponse("600", "Empty query");
                 }
                 // Logged for every Bing attempt, including an empty query.
                 AnalyticsLogger.logEvent(getActivity(), "internet_photo_search_bing");
@@ -472,18 +472,6 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
             this.count = count;
             this.timeout = timeout;
             this.commercial = commercial;
-        }
-
-        public static long getCount(SearchParams params) {
-            return params.count;
-        }
-
-        public static int getTimeout(SearchParams params) {
-            return params.timeout;
-        }
-
-        public static boolean isCommercial(SearchParams params) {
-            return params.commercial;
         }
     }
 }

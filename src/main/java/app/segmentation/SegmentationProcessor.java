@@ -199,8 +199,6 @@ public class SegmentationProcessor {
                 Log.i(SegmentationProcessor.class.toString(), "draw processing time " + (System.currentTimeMillis() - startTime));
                 segmenter.createStickerMask();
 
-                long endTime = System.currentTimeMillis();
-
                 return segmenter.mask;
             }
 
@@ -459,7 +457,7 @@ public class SegmentationProcessor {
             byte[] bytes = new byte[mSize2 * 3];
 
 
-            bitmap.getPixels(intValues, 0, (int) w, 0, 0, w, h);
+            bitmap.getPixels(intValues, 0, w, 0, 0, w, h);
 
             for (int i = 0, j = 0; j < intValues.length; j++) {
                 final int val = intValues[j];
@@ -507,9 +505,7 @@ public class SegmentationProcessor {
 
             // Logged when the model found nothing on the image.
             if (whitePixels == 0) {
-                AnalyticsManager analytics = AnalyticsManager.getInstance(context);
-                Bundle bundle = new Bundle();
-                analytics.tracker.logEvent("model_not_found_on_image", bundle);
+                AnalyticsManager.getInstance(context).tracker.logEvent("model_not_found_on_image", new Bundle());
             }
 
             Log.i(SegmentationProcessor.class.toString(), "model processing time " + (endTime - startTime));
@@ -530,7 +526,7 @@ public class SegmentationProcessor {
 
         int[] intValues = new int[w * h];
 
-        strokesBitmap.getPixels(intValues, 0, (int) w, 0, 0, w, h);
+        strokesBitmap.getPixels(intValues, 0, w, 0, 0, w, h);
 
 
         boolean isDrawEvent = false;
@@ -554,15 +550,11 @@ public class SegmentationProcessor {
 
         // Each event is logged at most once per call, however many pixels changed.
         if (isDrawEvent) {
-            AnalyticsManager analytics = AnalyticsManager.getInstance(context);
-            Bundle bundle = new Bundle();
-            analytics.tracker.logEvent("user_brush_draw", bundle);
+            AnalyticsManager.getInstance(context).tracker.logEvent("user_brush_draw", new Bundle());
         }
 
         if (isEraseEvent) {
-            AnalyticsManager analytics = AnalyticsManager.getInstance(context);
-            Bundle bundle = new Bundle();
-            analytics.tracker.logEvent("user_brush_erase", bundle);
+            AnalyticsManager.getInstance(context).tracker.logEvent("user_brush_erase", new Bundle());
         }
 
         drawOverlay();

@@ -17,8 +17,6 @@ public class ReviewCompleteListener implements b.b.b.d.a.g.a_2<Void> {
      */
     @Override
     public void a(b.b.b.d.a.g.p<Void> task) {
-        AdManager ads = AdManager.getInstance(launcher.activity);
-        Bundle payload = new Bundle();
-        ads.analytics.a("user_rate_in_app_complete", payload);
+        AdManager.getInstance(launcher.activity).analytics.a("user_rate_in_app_complete", new Bundle());
     }
 }

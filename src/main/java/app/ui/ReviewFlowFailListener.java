@@ -20,8 +20,6 @@ public final class ReviewFlowFailListener implements b.b.b.d.a.g.b_2 {
     @Override
     public void a(Exception it) {
         b.c.a.b.a_2.d(activity);
-        AdManager ads = AdManager.getInstance(activity);
-        Bundle payload = new Bundle();
-        ads.analytics.a("user_rate_in_app_fail", payload);
+        AdManager.getInstance(activity).analytics.a("user_rate_in_app_fail", new Bundle());
     }
 }

@@ -32,10 +32,8 @@ public final class ReviewLaunchListener implements b.b.b.d.a.g.a_2<ReviewInfo> {
                 // If this call throws, the launch event below is not logged and no listeners are
                 // attached.
                 b.b.b.d.a.g.p<Void> flow = reviewManager.a(this.activity, reviewInfo);
-                AdManager ads = AdManager.getInstance(this.activity);
-                Bundle payload = new Bundle();
                 // Logged as soon as the flow is requested, before its outcome is known.
-                ads.analytics.a("user_rate_in_app_launch", payload);
+                AdManager.getInstance(this.activity).analytics.a("user_rate_in_app_launch", new Bundle());
                 flow.a(new ReviewCompleteListener(this));
                 flow.a(b.b.b.d.a.g.d_2.a, new ReviewRequestFailListener(this));
             } catch (Exception e) {

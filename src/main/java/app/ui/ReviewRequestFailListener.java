@@ -17,8 +17,6 @@ public class ReviewRequestFailListener implements b.b.b.d.a.g.b_2 {
     @Override
     public void a(Exception e) {
         b.c.a.b.a_2.d(launcher.activity);
-        AdManager ads = AdManager.getInstance(launcher.activity);
-        Bundle payload = new Bundle();
-        ads.analytics.a("user_rate_in_app_fail", payload);
+        AdManager.getInstance(launcher.activity).analytics.a("user_rate_in_app_fail", new Bundle());
     }
 }

@@ -1,16 +1,19 @@
 package app.util
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Point
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.opengl.GLES20
@@ -22,6 +25,7 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.style.StyleSpan
 import android.util.Base64
@@ -99,9 +103,7 @@ object AppHelper {
     @JvmStatic
     fun rateApp(main: MainActivity) {
         try {
-            val analytics = AdManager.getInstance(main).analytics
-            val params = Bundle()
-            analytics.logEvent("user_rate_google_play", params)
+            AdManager.getInstance(main).analytics.logEvent("user_rate_google_play", Bundle())
             main.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dallarel")))
         } catch (e: Exception) {
             try {
@@ -187,12 +189,10 @@ object AppHelper {
 
     @JvmStatic
     fun hasStoragePermission(main: MainActivity): Boolean {
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             true
         } else {
-            val permission = "android.permission.WRITE_EXTERNAL_STORAGE"
-            val res = main.checkSelfPermission(permission)
-            res == 0
+            main.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         }
     }
 
@@ -288,7 +288,7 @@ object AppHelper {
         if (isList) {
             card.setCardBackgroundColor(Color.parseColor("#9887ff"))
         } else {
-            card.setCardBackgroundColor(Color.parseColor("#ffffffff"))
+            card.setCardBackgroundColor(Color.WHITE)
         }
 
     }
@@ -297,7 +297,7 @@ object AppHelper {
     fun unhighlightCard(isList: Boolean, cardView: ImageView) {
         val card = cardView.parent as CardView
         if (isList) {
-            card.setCardBackgroundColor(Color.parseColor("#ffffffff"))
+            card.setCardBackgroundColor(Color.WHITE)
         } else {
             card.setCardBackgroundColor(Color.parseColor("#9887ff"))
         }
@@ -322,12 +322,12 @@ object AppHelper {
 
             val cancel = main.resources.getString(R.string.subscribe_warning_cancel)
             val mergedText = SpannableStringBuilder()
-            mergedText.append(freeDays as CharSequence)
-            mergedText.setSpan(StyleSpan(1), 0, mergedText.length, 33)
-            mergedText.append(" " as CharSequence)
+            mergedText.append(freeDays)
+            mergedText.setSpan(StyleSpan(Typeface.BOLD), 0, mergedText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            mergedText.append(" ")
             mergedText.append(String.format(price, product.a()))
-            mergedText.append(" " as CharSequence)
-            mergedText.append(cancel as CharSequence)
+            mergedText.append(" ")
+            mergedText.append(cancel)
             view.text = mergedText
         }
     }
@@ -335,18 +335,17 @@ object AppHelper {
     @JvmStatic
     @Throws(IOException::class)
     fun readFileToString(file: File): String {
-        val fl = FileReader(file)
-        val sl = BufferedReader(fl)
+        val reader = BufferedReader(FileReader(file))
         val sb = StringBuilder()
 
         try {
-            var line = sl.readLine()
+            var line = reader.readLine()
             while (line != null) {
                 sb.append(line)
-                line = sl.readLine()
+                line = reader.readLine()
             }
         } finally {
-            sl.close()
+            reader.close()
         }
 
         return sb.toString()
@@ -465,7 +464,7 @@ object AppHelper {
         var current = 0
         var total = `is`.available()
         if (total <= 0) {
-            total = 512000
+            total = IoUtils.DEFAULT_IMAGE_TOTAL_SIZE
         }
 
         val bytes = ByteArray(bufferSize)
@@ -492,7 +491,7 @@ object AppHelper {
     fun shouldCancelProgress(listener: IoUtils.CopyListener?, current: Int, total: Int): Boolean {
         if (listener != null) {
             val task = listener as LoadAndDisplayImageTask
-            if (!task.syncLoading && (task.isTaskInterrupted() || task.isTaskNotActual()) && current * 100 / total < 75) {
+            if (!task.syncLoading && (task.isTaskInterrupted() || task.isTaskNotActual()) && current * 100 / total < IoUtils.CONTINUE_LOADING_PERCENTAGE) {
                 return true
             }
         }
@@ -516,9 +515,9 @@ object AppHelper {
         }
 
         var fileResult: File?
-        if (preferExternal && "mounted" == externalStorageState && context.checkCallingOrSelfPermission(
-                "android.permission.WRITE_EXTERNAL_STORAGE"
-            ) == 0
+        if (preferExternal && Environment.MEDIA_MOUNTED == externalStorageState && context.checkCallingOrSelfPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            ) == PackageManager.PERMISSION_GRANTED
         ) {
             val appCacheDir = File(Environment.getExternalStorageDirectory(), "Android")
             fileResult =
@@ -658,7 +657,7 @@ object AppHelper {
                     }
 
                     val selection = "_id=?"
-                    val selectionArgs = arrayOf<String>(split[1])
+                    val selectionArgs = arrayOf(split[1])
                     return fileType?.let { getDataColumn(context, it, selection, selectionArgs) }
                 }
 
@@ -671,12 +670,12 @@ object AppHelper {
                     try {
                         val data = getDataColumn(context, uri, null, null)
                         if (data == null) {
-                            return "$uri${"com.example.failover.local.photo"}"
+                            return "${uri}com.example.failover.local.photo"
                         }
 
                         return data
                     } catch (e: IllegalArgumentException) {
-                        return "$uri${"com.example.failover.local.photo"}"
+                        return "${uri}com.example.failover.local.photo"
                     }
                 }
 
@@ -693,12 +692,12 @@ object AppHelper {
                 try {
                     val data = getDataColumn(context, uri, null, null)
                     if (data == null) {
-                        return "$uri${"com.example.failover.local.photo"}"
+                        return "${uri}com.example.failover.local.photo"
                     }
 
                     return data
                 } catch (e: IllegalArgumentException) {
-                    return "$uri${"com.example.failover.local.photo"}"
+                    return "${uri}com.example.failover.local.photo"
                 }
             }
 
@@ -731,7 +730,7 @@ object AppHelper {
         val shader = GLES20.glCreateShader(type)
         GLES20.glShaderSource(shader, shaderCode)
         GLES20.glCompileShader(shader)
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0)
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0)
         return if (compileStatus[0] == 0) {
             Log.d("Load Shader Failed", "Compilation\n" + GLES20.glGetShaderInfoLog(shader))
             0
@@ -846,15 +845,15 @@ object AppHelper {
         val textures = IntArray(1)
         if (texture == -1) {
             GLES20.glGenTextures(1, textures, 0)
-            GLES20.glBindTexture(3553, textures[0])
-            GLES20.glTexParameterf(3553, 10240, 9729.0F)
-            GLES20.glTexParameterf(3553, 10241, 9729.0F)
-            GLES20.glTexParameterf(3553, 10242, 33071.0F)
-            GLES20.glTexParameterf(3553, 10243, 33071.0F)
-            GLUtils.texImage2D(3553, 0, source, 0)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0])
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR.toFloat())
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR.toFloat())
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE.toFloat())
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE.toFloat())
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, source, 0)
         } else {
-            GLES20.glBindTexture(3553, texture)
-            GLUtils.texSubImage2D(3553, 0, 0, 0, source)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture)
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, source)
             textures[0] = texture
         }
 
@@ -867,10 +866,7 @@ object AppHelper {
 
     @JvmStatic
     fun getAppFilesDir(main: MainActivity): File {
-        var mounted = false
-        if ("mounted" == Environment.getExternalStorageState()) {
-            mounted = true
-        }
+        val mounted = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 
         val externalPath: File? = if (mounted) {
             main.getExternalFilesDir(null)
@@ -931,7 +927,7 @@ object AppHelper {
 
     @JvmStatic
     fun getDisplaySize(context: Context): Point {
-        val display = (context.getSystemService("window") as WindowManager).defaultDisplay
+        val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         val windowSize = Point()
         display.getSize(windowSize)
         return windowSize
@@ -980,8 +976,7 @@ object AppHelper {
 
     @JvmStatic
     fun createExecutor(threadPoolSize: Int, threadPriority: Int, tasksProcessingType: QueueProcessingType): Executor {
-        val lifo = tasksProcessingType == QueueProcessingType.LIFO
-        val queue: BlockingQueue<Runnable> = if (lifo) LIFOLinkedBlockingDeque<Runnable>() else LinkedBlockingQueue<Runnable>()
+        val queue: BlockingQueue<Runnable> = if (tasksProcessingType == QueueProcessingType.LIFO) LIFOLinkedBlockingDeque<Runnable>() else LinkedBlockingQueue<Runnable>()
         return ThreadPoolExecutor(
             threadPoolSize,
             threadPoolSize,

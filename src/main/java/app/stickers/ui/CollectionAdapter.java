@@ -71,7 +71,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public CollectionAdapter(List<CollectionRow> list, MainActivity activity) {
         this.rows = list;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final MainActivity getActivity() {
-        return (MainActivity) this.activityRef.get();
+        return this.activityRef.get();
     }
 
     public final void attachCategoryClick(View view, StickersCategory category) {
@@ -96,7 +96,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CollectionViewHolder holder = (CollectionViewHolder) viewHolder;
-        CollectionRow row = (CollectionRow) this.rows.get(position);
+        CollectionRow row = this.rows.get(position);
         Animation loadRotateAnimation = getActivity().loadRotateAnimation();
         // Counts the collections already placed. Adding one picks the slot: 0 goes to slot 1, 1 to
         // slot 2 and 2 to slot 3. A fourth or later collection falls to default and is not shown.

@@ -38,7 +38,7 @@ public class IntroPagerAdapter extends PagerAdapter {
 
     public IntroPagerAdapter(List<IntroPage> pages, MainActivity activity) {
         this.pages = pages;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         // The inflater is read here, so the activity must be alive when this adapter is constructed.
         this.inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -49,7 +49,7 @@ public class IntroPagerAdapter extends PagerAdapter {
     }
 
     public final MainActivity getActivity() {
-        return (MainActivity) this.activityRef.get();
+        return this.activityRef.get();
     }
 
     /**

@@ -40,7 +40,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public LayerAdapter(List<String> list, MainActivity activity) {
         this.stickerNames = list;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String stickerName = this.stickerNames.get(position);
         // Runs on the reused image view before the next image is requested into it.
         AppHelper.recycleImageBitmap(holder.image);
-        Animation loadRotateAnimation = ((MainActivity) this.activityRef.get()).loadRotateAnimation();
+        Animation loadRotateAnimation = this.activityRef.get().loadRotateAnimation();
         // The sticker name itself is passed to the loader as the image source.
         ImageLoader.getInstance().displayImage(stickerName, holder.image, MainActivity.createImageLoaderOptions(false), new ImageLoadListener(loadRotateAnimation, holder.imageLoading));
         // The listener keeps the bind-time index, so rows must be rebound after names are inserted

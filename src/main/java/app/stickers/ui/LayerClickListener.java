@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.util.AppHelper;
 
-import com.dallarel.MainActivity;
-
 /**
  * Selects a layer: highlights its row, loads its sticker into the filter adapter, and may remove
  * it from the sticker view.
@@ -24,12 +22,12 @@ public class LayerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Set before the refresh, so the rebind highlights this row and clears the old one.
         layerAdapter.selectedPosition = position;
-        ((MainActivity) this.layerAdapter.activityRef.get()).applyPendingEffect();
+        this.layerAdapter.activityRef.get().applyPendingEffect();
         this.layerAdapter.notifyItemRangeChanged(0, this.layerAdapter.stickerNames.size());
         String stickerName = this.layerAdapter.stickerNames.get(position);
-        ((MainActivity) this.layerAdapter.activityRef.get()).updateFilterAdapter(AppHelper.loadBitmap(stickerName), StickerAdapter.StickerType.STICKER);
-        if (position >= 0 && position < ((MainActivity) this.layerAdapter.activityRef.get()).getStickerView().getStickerCount()) {
-            ((MainActivity) this.layerAdapter.activityRef.get()).removeStickerAt(position);
+        this.layerAdapter.activityRef.get().updateFilterAdapter(AppHelper.loadBitmap(stickerName), StickerAdapter.StickerType.STICKER);
+        if (position >= 0 && position < this.layerAdapter.activityRef.get().getStickerView().getStickerCount()) {
+            this.layerAdapter.activityRef.get().removeStickerAt(position);
         }
     }
 }

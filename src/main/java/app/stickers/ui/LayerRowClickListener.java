@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallarel.R;
-import com.dallarel.model.StickersCategory;
 
 /**
  * Selects a layer row and points the stickers list at that layer's category and sticker. It then
@@ -28,7 +27,7 @@ public class LayerRowClickListener implements View.OnClickListener {
         StickersAdapter stickersAdapter = (StickersAdapter) ((RecyclerView) this.parent.getActivity().findViewById(R.id.stickers)).getAdapter();
         // categories and names are read at the same index, so both lists must stay aligned with
         // the row order.
-        stickersAdapter.setCategory((StickersCategory) this.parent.categories.get(position));
+        stickersAdapter.setCategory(this.parent.categories.get(position));
         stickersAdapter.selectSticker(this.parent.names.get(position));
         stickersAdapter.notifyRangeChanged();
         this.parent.getActivity().removeStickerAt(position);

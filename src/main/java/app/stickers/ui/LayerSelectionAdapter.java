@@ -48,7 +48,7 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public LayerSelectionAdapter(List<String> list, MainActivity activity) {
         this.names = list;
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public final MainActivity getActivity() {
-        return (MainActivity) this.activityRef.get();
+        return this.activityRef.get();
     }
 
     public List<String> getStickerNames() {

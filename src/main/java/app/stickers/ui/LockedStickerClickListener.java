@@ -20,8 +20,6 @@ public class LockedStickerClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         this.adapter.getActivity().showProDialog(ProFeature.STICKERS);
-        AdManager am = AdManager.getInstance(this.adapter.getActivity());
-        Bundle bundle = new Bundle();
-        am.analytics.logEvent("locked_sticker_click", bundle);
+        AdManager.getInstance(this.adapter.getActivity()).analytics.logEvent("locked_sticker_click", new Bundle());
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,13 +35,12 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MyStickerViewHolder(View view) {
             super(view);
             this.image = (ImageView) view.findViewById(R.id.sticker_image);
-            TextView galleryText = (TextView) view.findViewById(R.id.gallery_text);
             this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
         }
     }
 
     public MyStickersAdapter(MainActivity activity) {
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -57,7 +55,7 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public final MainActivity getActivity() {
-        return (MainActivity) this.activityRef.get();
+        return this.activityRef.get();
     }
 
     @Override
@@ -65,7 +63,7 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         MyStickerViewHolder holder = (MyStickerViewHolder) viewHolder;
         String path = this.paths.get(position);
         AppHelper.recycleImageBitmap(holder.image);
-        Animation loadRotateAnimation = ((MainActivity) this.activityRef.get()).loadRotateAnimation();
+        Animation loadRotateAnimation = this.activityRef.get().loadRotateAnimation();
         // Loaded at a 512x512 target size through the same loader options as the layer thumbnails.
         ImageLoader.getInstance().displayImage(path, new ImageViewAware(holder.image), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), new ImageLoadListener(loadRotateAnimation, holder.imageLoading), null);
         // A tap imports this path as a new sticker layer.

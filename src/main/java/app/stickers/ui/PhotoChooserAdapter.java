@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +78,6 @@ public class PhotoChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public PhotoChooserViewHolder(View itemView) {
             super(itemView);
             this.photo = itemView.findViewById(R.id.gallery_photo);
-            TextView textView = itemView.findViewById(R.id.gallery_text);
         }
     }
 }

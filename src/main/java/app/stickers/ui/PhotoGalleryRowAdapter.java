@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,8 +206,6 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.photo4 = (ImageView) itemView.findViewById(R.id.gallery_photo_4);
             this.photo5 = (ImageView) itemView.findViewById(R.id.gallery_photo_5);
             this.photo6 = (ImageView) itemView.findViewById(R.id.gallery_photo_6);
-            TextView textView = (TextView) itemView.findViewById(R.id.gallery_text);
-            CardView cardView = (CardView) itemView.findViewById(R.id.gallery_photo_c_1);
             this.photoCard2 = (CardView) itemView.findViewById(R.id.gallery_photo_c_2);
             this.photoCard3 = (CardView) itemView.findViewById(R.id.gallery_photo_c_3);
             this.photoCard4 = (CardView) itemView.findViewById(R.id.gallery_photo_c_4);

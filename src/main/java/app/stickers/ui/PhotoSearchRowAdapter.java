@@ -227,7 +227,6 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.photo4 = (ImageView) itemView.findViewById(R.id.gallery_photo_4);
             this.photo5 = (ImageView) itemView.findViewById(R.id.gallery_photo_5);
             this.photo6 = (ImageView) itemView.findViewById(R.id.gallery_photo_6);
-            CardView cardView = (CardView) itemView.findViewById(R.id.gallery_photo_c_1);
             this.photoCard2 = (CardView) itemView.findViewById(R.id.gallery_photo_c_2);
             this.photoCard3 = (CardView) itemView.findViewById(R.id.gallery_photo_c_3);
             this.photoCard4 = (CardView) itemView.findViewById(R.id.gallery_photo_c_4);

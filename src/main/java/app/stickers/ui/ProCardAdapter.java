@@ -12,7 +12,6 @@ import com.dallarel.MainActivity;
 import com.dallarel.R;
 import com.dallarel.model.ProCard;
 
-import app.analytics.AnalyticsLogger;
 import app.util.AppHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -56,7 +55,7 @@ public class ProCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A reused holder may still carry another card's bitmap, so that is handled before
         // loading.
         AppHelper.recycleImageBitmap(viewHolder.photo);
-        String uri = AnalyticsLogger.newBuilder("drawable://").append(card.getImageUrl()).toString();
+        String uri = "drawable://" + card.getImageUrl();
         ImageLoader.getInstance().displayImage(uri, new ImageViewAware(viewHolder.photo), MainActivity.createImageLoaderOptions(false), new ImageSize(512, 512), null, null);
         viewHolder.text.setText(card.getText());
     }

@@ -19,7 +19,6 @@ import com.dallarel.R;
 import com.dallarel.ui.dialog.TooltipUtil;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 /**
  * Previews one sticker or background bitmap through every effect of the pipeline, one item per
@@ -45,8 +44,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public StickerAdapter(Bitmap bitmap, MainActivity activity, StickerType type) {
-        this.activityRef = new WeakReference(activity);
-        new ArrayList(20);
+        this.activityRef = new WeakReference<>(activity);
         this.stickerBitmap = bitmap;
         // Previews render from a 128x128 scaled copy, so each bind blends a small image rather
         // than the full bitmap.
@@ -68,7 +66,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public final MainActivity getActivity() {
-        return (MainActivity) this.activityRef.get();
+        return this.activityRef.get();
     }
 
     @Override
@@ -81,7 +79,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // With a null thumbnail nothing is set, and the image view keeps what a reused holder last
         // showed.
         if (this.thumbnail != null) {
-            holder.image.setImageBitmap(AppHelper.applyGpuFilter(this.stickerList.effects.get(position), (MainActivity) this.activityRef.get(), this.thumbnail));
+            holder.image.setImageBitmap(AppHelper.applyGpuFilter(this.stickerList.effects.get(position), this.activityRef.get(), this.thumbnail));
         }
         ImageLoadListener.hideView(holder.imageLoading);
         holder.image.setOnClickListener(new FiltersOpenClickListener(this, position));

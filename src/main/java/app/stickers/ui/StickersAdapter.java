@@ -67,8 +67,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void notifyRangeChanged() {
         List<String> list = this.stickers;
         if (list != null) {
-            int size = list.size();
-            notifyItemRangeChanged(0, size);
+            notifyItemRangeChanged(0, list.size());
         }
     }
 

@@ -54,8 +54,7 @@ public class StickersPreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.stickers_preview_collection_row, parent, false);
-        return new StickersRowViewHolder(v);
+        return new StickersRowViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.stickers_preview_collection_row, parent, false));
     }
 
     public final MainActivity getActivity() {
@@ -71,9 +70,7 @@ public class StickersPreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 getActivity().showProDialog(ProFeature.STICKERS);
-                AdManager adManager = AdManager.getInstance(getActivity());
-                Bundle params = new Bundle();
-                adManager.analytics.logEvent("locked_sticker_click", params);
+                AdManager.getInstance(getActivity()).analytics.logEvent("locked_sticker_click", new Bundle());
             }
         });
     }

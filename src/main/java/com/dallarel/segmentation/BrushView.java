@@ -12,7 +12,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -26,14 +25,6 @@ import java.util.Set;
 
 @SuppressLint("AppCompatCustomView")
 public class BrushView extends ImageView {
-
-    /**
-     * Static accessor for the mask the current stroke is painted into; it is null until the first
-     * ACTION_DOWN with a bitmap drawable.
-     */
-    public static Bitmap getMaskBitmap(BrushView brushView) {
-        return brushView.maskBitmap;
-    }
 
     public void refreshDrawable() {
         Drawable drawable = this.getDrawable();
@@ -115,8 +106,6 @@ public class BrushView extends ImageView {
     public BrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         loupeBorderPaint = new Paint();
         loupeBorderPaint.setStrokeWidth(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
@@ -193,8 +182,8 @@ public class BrushView extends ImageView {
             float height = imageBounds.bottom - imageBounds.top;
             // Ratio of bitmap pixels to on-screen pixels. For example, a 2000 px bitmap shown 1000
             // px wide gives scaleX 2, so a touch at 600 with left 100 maps to x 1000.
-            float scaleX = BrushView.getMaskBitmap(this).getWidth() / width;
-            float scaleY = BrushView.getMaskBitmap(this).getHeight() / height;
+            float scaleX = maskBitmap.getWidth() / width;
+            float scaleY = maskBitmap.getHeight() / height;
 
             // Map the touch point into bitmap coordinates
             float x = (touchX * scaleX) - imageBounds.left * scaleX;
@@ -235,8 +224,8 @@ public class BrushView extends ImageView {
 
                     width = imageBounds.right - imageBounds.left;
                     height = imageBounds.bottom - imageBounds.top;
-                    scaleX = BrushView.getMaskBitmap(this).getWidth() / width;
-                    scaleY = BrushView.getMaskBitmap(this).getHeight() / height;
+                    scaleX = maskBitmap.getWidth() / width;
+                    scaleY = maskBitmap.getHeight() / height;
 
                     x = (touchX * scaleX) - imageBounds.left * scaleX;
                     y = (touchY * scaleY) - imageBounds.top * scaleY;
@@ -276,8 +265,8 @@ public class BrushView extends ImageView {
             } else {
                 float width = imageBounds.right - imageBounds.left;
                 float height = imageBounds.bottom - imageBounds.top;
-                float scaleX = BrushView.getMaskBitmap(this).getWidth() / width;
-                float scaleY = BrushView.getMaskBitmap(this).getHeight() / height;
+                float scaleX = maskBitmap.getWidth() / width;
+                float scaleY = maskBitmap.getHeight() / height;
 
                 // Save current save state
                 canvas.save();

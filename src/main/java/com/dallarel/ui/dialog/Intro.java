@@ -188,7 +188,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                     }
                     // Without a loaded purchase product there is nothing to offer, so the intro is
                     // dismissed instead.
-                    if (((AdManager)null).getInstance(getActivity()).getPurchaseProduct() != null) {
+                    if (AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
                         // INVISIBLE keeps the Next button's space, so the page layout does not
                         // shift.
                         layout.findViewById(R.id.intro_next).setVisibility(View.INVISIBLE);
@@ -223,7 +223,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                     // page. A billing manager that is not ready is queried again; a failure there
                     // is only reported, and the retry is logged.
                     if (position > 0 && getActivity() != null) {
-                        BillingManager manager = ((AdManager)null).getInstance(getActivity()).purchaseManager;
+                        BillingManager manager = AdManager.getInstance(getActivity()).purchaseManager;
                         if (manager != null) {
                             if (!manager.isReady()) {
                                 try {
@@ -231,9 +231,9 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                                 } catch (Exception exc) {
                                     FirebaseCrashlytics.getInstance().recordException(exc);
                                 }
-                                ((AnalyticsLogger) null).logEvent((MainActivity)getActivity(), "intro_prices_retry_load");
+                                AnalyticsLogger.logEvent((MainActivity)getActivity(), "intro_prices_retry_load");
                             } else {
-                                ((AnalyticsLogger) null).logEvent((MainActivity)getActivity(), "intro_prices_loaded");
+                                AnalyticsLogger.logEvent((MainActivity)getActivity(), "intro_prices_loaded");
                             }
                         }
                     }
@@ -270,13 +270,13 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
         View.OnClickListener proListener  = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BillingManager manager = ((AdManager)null).getInstance(v.getContext()).purchaseManager;
-                if(!((AdManager)null).getInstance(v.getContext()).isAdsAllowed()) {
+                BillingManager manager = AdManager.getInstance(v.getContext()).purchaseManager;
+                if(!AdManager.getInstance(v.getContext()).isAdsAllowed()) {
                     manager.launchPurchaseFlow(getActivity(), "com.dallarel.pro.monthly.trial");
                 } else {
                     manager.launchPurchaseFlow(getActivity(), "com.dallarel.pro.weekly.trial");
                 }
-                ((AnalyticsLogger) null).logEvent((MainActivity)getActivity(), "intro_buy_click");
+                AnalyticsLogger.logEvent((MainActivity)getActivity(), "intro_buy_click");
             }
         };
 
@@ -315,7 +315,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
             public void onBackPressed() {
                 if (pageNumber == pages.getAdapter().getCount() - 1) {
                     if(getActivity() != null) {
-                        ((AnalyticsLogger)null).logEvent((MainActivity)getActivity(), "pro_dialog_back_click");
+                        AnalyticsLogger.logEvent((MainActivity)getActivity(), "pro_dialog_back_click");
                     }
                     // With blockBackOnPro, back is consumed on the last page and the dialog stays
                     // open.

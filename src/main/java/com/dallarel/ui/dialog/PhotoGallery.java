@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -373,7 +372,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
     private void fetchGalleryImages() {
         // The task takes the loader and the activity through its constructor, so no execute
         // parameters are passed.
-        AppHelper.executeTask((AsyncTask) new StickersPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
+        AppHelper.executeTask(new StickersPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
     }
 
     @Override

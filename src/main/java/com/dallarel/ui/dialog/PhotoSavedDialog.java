@@ -124,9 +124,7 @@ public class PhotoSavedDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (path != null) {
-                    Context context = v.getContext();
-                    Uri shareUri = Uri.parse(path);
-                    shareSavedPhoto(context, shareUri);
+                    shareSavedPhoto(v.getContext(), Uri.parse(path));
                 }
             }
         });

@@ -65,12 +65,6 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
         public WeakReference<View> reference;
 
         @Override
-        public void onPreExecute() {
-            super.onPreExecute();
-            View view = reference.get();
-        }
-
-        @Override
         public Void doInBackground(Void... unused) {
             View view = reference.get();
             // The view is gone once the dialog has been collected, and nothing is loaded then.
@@ -375,9 +369,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
                         }
                     }
 
-                    AdManager adManager = AdManager.getInstance(getActivity());
-                    Bundle bundle = new Bundle();
-                    adManager.analytics.logEvent("buy_yearly_click", bundle);
+                    AdManager.getInstance(getActivity()).analytics.logEvent("buy_yearly_click", new Bundle());
                 }
             }
         });

@@ -75,9 +75,7 @@ public class ProAfterPurchase extends DialogFragment {
             }
           }
 
-        AdManager adManager = AdManager.getInstance(getActivity());
-        Bundle bundle = new Bundle();
-        adManager.analytics.logEvent("continue_click_cancelled_dialog", bundle);
+        AdManager.getInstance(getActivity()).analytics.logEvent("continue_click_cancelled_dialog", new Bundle());
         // Closes right after starting the flow, whatever its result.
         dismissAllowingStateLoss();
       }

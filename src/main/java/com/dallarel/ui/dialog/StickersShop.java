@@ -133,7 +133,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
                 if (photoGalleryLoader != null && photoGalleryLoader.exhausted) {
                     return;
                 }
-                StickersShop.refreshMyStickers(StickersShop.this);
+                fetchMyStickersImages();
             }
         });
 
@@ -187,9 +187,5 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
             // On failure the dialog is simply not shown, and the caller gets no exception.
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-    }
-
-    public static void refreshMyStickers(StickersShop stickersShop) {
-        stickersShop.fetchMyStickersImages();
     }
 }

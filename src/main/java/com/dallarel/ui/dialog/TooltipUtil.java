@@ -132,11 +132,8 @@ public class TooltipUtil {
             tooltipCallback.show();
             // apply() writes asynchronously.
             preferences.edit().putBoolean(key, true).apply();
-            AdManager adManager = AdManager.getInstance(context);
             // For example, key "tip_crop" logs the event "tip_crop_show" with an empty bundle.
-            String eventName = key + "_show";
-            Bundle bundle = new Bundle();
-            adManager.analytics.logEvent(eventName, bundle);
+            AdManager.getInstance(context).analytics.logEvent(key + "_show", new Bundle());
         }
     }
 
