@@ -51,10 +51,10 @@ public class DemoGalleryImages {
         return images;
     }
 
-    public final List<String> resolveCachedUris(MainActivity activity, List<String> files) {
+    public final List<String> resolveCachedUris(MainActivity activity, List<String> urls) {
         final List<String> cachedUris = new ArrayList<>(3);
 
-        for (String sourceUrl : files) {
+        for (String sourceUrl : urls) {
             File photoFile = DemoPhotoDownloadTask.getDemoPhotoFile(AppHelper.getAppFilesDir(activity), sourceUrl);
 
             if (photoFile.exists()) {

@@ -82,13 +82,13 @@ public class PhotoGalleryLoader {
     /**
      * Lazily reads pages of images from MediaStore.
      */
-    public List<String> queryImageUris(final Context context, final File ignoreFile) {
+    public List<String> queryImageUris(final Context context, final File folder) {
         if (context == null) {
             return null;
         }
         // The context must be a MainActivity, or this cast throws.
-        final MainActivity act = (MainActivity)context;
-        if (!AppHelper.hasStoragePermission(act)) {
+        final MainActivity activity = (MainActivity)context;
+        if (!AppHelper.hasStoragePermission(activity)) {
             return null;
         }
         final List<String> imageUris = new ArrayList<>(24);
@@ -97,15 +97,15 @@ public class PhotoGalleryLoader {
                 MediaStore.Images.Media._ID,
         };
         Cursor cursor = null;
-        if (ignoreFile == null) {
+        if (folder == null) {
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols,
                     null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         } else {
             // Keeps paths containing the folder but drops those with two more separators after it.
             // For example, "dir/a.jpg" stays and "dir/sub/b.jpg" is dropped, so only files
             // directly in the folder are returned.
-            final String folderPathWildcard = "%" + ignoreFile + "%";
-            final String subFolderPathWildcard = "%" + ignoreFile + "/%/%";
+            final String folderPathWildcard = "%" + folder + "%";
+            final String subFolderPathWildcard = "%" + folder + "/%/%";
             cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols,
                     MediaStore.Images.Media.DATA + " LIKE ? AND " +
                             MediaStore.Images.Media.DATA + " NOT LIKE ? ",
@@ -132,7 +132,7 @@ public class PhotoGalleryLoader {
             final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
             final Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             if (uri == null || Uri.EMPTY.equals(uri)) {
-                AnalyticsLogger.logEvent(act, "photo_gallery_loader_empty_uri");
+                AnalyticsLogger.logEvent(activity, "photo_gallery_loader_empty_uri");
             } else {
                 imageUris.add(uri.toString());
             }

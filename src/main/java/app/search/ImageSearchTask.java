@@ -192,14 +192,14 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
             //Bing search
             if (bingResponse == null || bingResponse.value == null || bingResponse.value.isEmpty()
                     || bingResponse.errors != null) {
-                // Runs whenever the earlier steps left no values or left errors. The source string
-                // becomes the request's query and is sent as Ocp-Apim-Subscription-Key.
-                final BingSearchRequest bingSearchRequest = new BingSearchRequest(searchParams.source);
+                // Runs whenever the earlier steps left no values or left errors. The API key is sent
+                // as Ocp-Apim-Subscription-Key.
+                final BingSearchRequest bingSearchRequest = new BingSearchRequest(searchParams.apiKey);
                 final String query = searchParams.query;
                 final long count = searchParams.count;
                 final int timeout = searchParams.timeout;
                 final boolean commercial = searchParams.commercial;
-                bingSearchRequest.headers.put("Ocp-Apim-Subscription-Key", bingSearchRequest.query);
+                bingSearchRequest.headers.put("Ocp-Apim-Subscription-Key", bingSearchRequest.subscriptionKey);
                 bingSearchRequest.headers.put("Accept-Language", Locale.getDefault().getLanguage());
                 bingSearchRequest.headers.put("User-Agent", System.getProperty("http.agent"));
                 if (query != null && !query.isEmpty()) {
@@ -264,19 +264,19 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                         if (cacheFile.exists()) {
                             cacheFile.delete();
                         }
-                        BufferedWriter chacheWriter = null;
+                        BufferedWriter cacheWriter = null;
                         try {
-                            chacheWriter = new BufferedWriter(new FileWriter(cacheFile));
-                            chacheWriter.write(json);
+                            cacheWriter = new BufferedWriter(new FileWriter(cacheFile));
+                            cacheWriter.write(json);
                             // The query is added to the cache set only if write does not throw.
                             getActivity().addToSearchCache(searchParams.query);
                             getActivity().logEvent("internet_photo_search_cache_put", new Bundle());
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
                         } finally {
-                            if (chacheWriter != null) {
+                            if (cacheWriter != null) {
                                 try {
-                                    chacheWriter.close();
+                                    cacheWriter.close();
                                 } catch (IOException exc) {
                                     FirebaseCrashlytics.getInstance().recordException(exc);
                                 }
@@ -459,15 +459,15 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
      */
     public static class SearchParams {
 
-        public String source;
+        public String apiKey;
         public String query;
         public long count;
         public int timeout;
         public boolean commercial;
 
-        public SearchParams(final String source, final String query, final long count,
+        public SearchParams(final String apiKey, final String query, final long count,
                             final int timeout, final boolean commercial) {
-            this.source = source;
+            this.apiKey = apiKey;
             this.query = query;
             this.count = count;
             this.timeout = timeout;

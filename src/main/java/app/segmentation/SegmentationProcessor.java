@@ -91,9 +91,9 @@ public class SegmentationProcessor {
      * Serialised with isModelLoaded, so the background load and the retry in SegmentTask do not
      * overlap. On failure the exception goes to Crashlytics and the previous model stays.
      */
-    public static synchronized boolean loadModel(AssetManager sAssets) {
+    public static synchronized boolean loadModel(AssetManager assets) {
         try {
-            segmentationModel = new TensorFlowInferenceInterface(sAssets, "model.pb");
+            segmentationModel = new TensorFlowInferenceInterface(assets, "model.pb");
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
@@ -144,7 +144,7 @@ public class SegmentationProcessor {
         }
 
         @Override
-        public Bitmap doInBackground(Bitmap... voids) {
+        public Bitmap doInBackground(Bitmap... bitmaps) {
             SegmentationProcessor segmenter = segmenterRef.get();
             if (segmenter == null)
                 return null;
@@ -312,7 +312,7 @@ public class SegmentationProcessor {
         Pair<Rect, Bitmap> resBitmap = findRectAndCroppedBitmap(mask);
 
         Bitmap croppedSticker = resBitmap.second;
-        Rect bounds2 = resBitmap.first;
+        Rect bounds = resBitmap.first;
 
         long time = System.currentTimeMillis() - startTime;
 
@@ -320,7 +320,7 @@ public class SegmentationProcessor {
         Canvas canvas = new Canvas(result);
 
         // The negative offset puts the top-left of the bounds at the result's origin.
-        canvas.drawBitmap(source, -bounds2.left, -bounds2.top, null);
+        canvas.drawBitmap(source, -bounds.left, -bounds.top, null);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -448,13 +448,13 @@ public class SegmentationProcessor {
                 return null;
 
 
-            int mSize2 = w * h;
+            int pixelCount = w * h;
 
-            int[] intValues = new int[mSize2];
-            int[] outputValues = new int[mSize2];
+            int[] intValues = new int[pixelCount];
+            int[] outputValues = new int[pixelCount];
 
             // Three bytes per pixel in R, G, B order; alpha is dropped.
-            byte[] bytes = new byte[mSize2 * 3];
+            byte[] bytes = new byte[pixelCount * 3];
 
 
             bitmap.getPixels(intValues, 0, w, 0, 0, w, h);
@@ -501,7 +501,7 @@ public class SegmentationProcessor {
 
             final int PERSON_THRESHOLD_PERCENT = 21;
 
-            final int REQUIRED_THRESHOLD = mSize2 * PERSON_THRESHOLD_PERCENT / 100;
+            final int REQUIRED_THRESHOLD = pixelCount * PERSON_THRESHOLD_PERCENT / 100;
 
             // Logged when the model found nothing on the image.
             if (whitePixels == 0) {

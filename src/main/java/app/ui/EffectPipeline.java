@@ -14,17 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filter list shown in the order added. With nothingOnly true it holds 10 entries, with false 18.
+ * Filter list shown in the order added. With forSticker true it holds 10 entries, with false 18.
  */
 public class EffectPipeline {
     public List<f.a.a.a.a.e.f_2> effects = new ArrayList<>();
 
     /**
      * Indexes shift between modes. For example, glColorBalanceFilter sits at index 4 when
-     * nothingOnly is true and at index 8 when false. Code that picks a filter by position must
+     * forSticker is true and at index 8 when false. Code that picks a filter by position must
      * know which mode built the list.
      */
-    public EffectPipeline(boolean nothingOnly) {
+    public EffectPipeline(boolean forSticker) {
         effects.add(new f.a.a.a.a.e.f_2());
         effects.add(new f.a.a.a.a.e.m());
         effects.add(new y());
@@ -32,9 +32,9 @@ public class EffectPipeline {
         glCircleFilter.radius = 40.0f;
         glCircleFilter.a(glCircleFilter.radiusLocation, glCircleFilter.radius);
         effects.add(glCircleFilter);
-        // Each nothingOnly check only adds to the list. Filters are built and configured in both
+        // Each forSticker check only adds to the list. Filters are built and configured in both
         // modes.
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(new x());
             effects.add(new f.a.a.a.a.e.n());
         }
@@ -42,7 +42,7 @@ public class EffectPipeline {
         sweetSpotGlFilter.a(0.005f);
         sweetSpotGlFilter.m = 0.003f;
         sweetSpotGlFilter.a(sweetSpotGlFilter.n, sweetSpotGlFilter.m);
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(sweetSpotGlFilter);
             effects.add(new t());
         }
@@ -56,7 +56,7 @@ public class EffectPipeline {
         f.a.a.a.a.e.o glPosterize = new f.a.a.a.a.e.o();
         glPosterize.k = 5;
         glPosterize.a(new f.a.a.a.a.e.e_2(glPosterize, glPosterize.l, 5));
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(glPosterize);
         }
         f.a.a.a.a.e.p glPixelateFilter = new f.a.a.a.a.e.p();
@@ -71,18 +71,18 @@ public class EffectPipeline {
         effects.add(new f.a.a.a.a.e.b_2());
         f.a.a.a.a.e.j_2 bulgeDistortion = new z();
         ((f.a.a.a.a.e.a_2) bulgeDistortion.k.get(1)).a(1.3f);
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(bulgeDistortion);
         }
         f.a.a.a.a.e.j_2 bulgeDistortion2 = new v();
         ((f.a.a.a.a.e.a_2) bulgeDistortion2.k.get(1)).a(2.0f);
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(bulgeDistortion2);
         }
         q glMonochromeFilter = new q();
         glMonochromeFilter.m = 11.0f;
         glMonochromeFilter.a(glMonochromeFilter.n, glMonochromeFilter.m);
-        if (!nothingOnly) {
+        if (!forSticker) {
             effects.add(glMonochromeFilter);
         }
         s glRedScaleFilter = new s();

@@ -283,9 +283,9 @@ object AppHelper {
     }
 
     @JvmStatic
-    fun highlightCard(isList: Boolean, cardView: ImageView) {
-        val card = cardView.parent as CardView
-        if (isList) {
+    fun highlightCard(selected: Boolean, image: ImageView) {
+        val card = image.parent as CardView
+        if (selected) {
             card.setCardBackgroundColor(Color.parseColor("#9887ff"))
         } else {
             card.setCardBackgroundColor(Color.WHITE)
@@ -294,9 +294,9 @@ object AppHelper {
     }
 
     @JvmStatic
-    fun unhighlightCard(isList: Boolean, cardView: ImageView) {
-        val card = cardView.parent as CardView
-        if (isList) {
+    fun unhighlightCard(selected: Boolean, image: ImageView) {
+        val card = image.parent as CardView
+        if (selected) {
             card.setCardBackgroundColor(Color.WHITE)
         } else {
             card.setCardBackgroundColor(Color.parseColor("#9887ff"))
@@ -313,11 +313,11 @@ object AppHelper {
         val product = AdManager.getInstance(main).purchaseProduct
         if (product != null) {
             val freeDays = main.resources.getString(R.string.pro_3_days_try)
-            val price: String
+            val priceFormat: String
             if (!AdManager.getInstance(main).isAdsAllowed) {
-                price = main.resources.getString(R.string.pro_subscribe_month_).lowercase(Locale.getDefault())
+                priceFormat = main.resources.getString(R.string.pro_subscribe_month_).lowercase(Locale.getDefault())
             } else {
-                price = main.resources.getString(R.string.pro_subscribe_free_price).lowercase(Locale.getDefault())
+                priceFormat = main.resources.getString(R.string.pro_subscribe_free_price).lowercase(Locale.getDefault())
             }
 
             val cancel = main.resources.getString(R.string.subscribe_warning_cancel)
@@ -325,7 +325,7 @@ object AppHelper {
             mergedText.append(freeDays)
             mergedText.setSpan(StyleSpan(Typeface.BOLD), 0, mergedText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             mergedText.append(" ")
-            mergedText.append(String.format(price, product.a()))
+            mergedText.append(String.format(priceFormat, product.a()))
             mergedText.append(" ")
             mergedText.append(cancel)
             view.text = mergedText
@@ -352,14 +352,14 @@ object AppHelper {
     }
 
     fun getUrlWithQuery(urlComponent: HttpUrl): String {
-        val stringB = StringBuilder()
-        stringB.append(urlComponent.encodedPath())
+        val result = StringBuilder()
+        result.append(urlComponent.encodedPath())
         val query = urlComponent.encodedQuery()
         if (query != null) {
-            stringB.append("?").append(query)
+            result.append("?").append(query)
         }
 
-        return stringB.toString()
+        return result.toString()
     }
 
     @JvmStatic
@@ -460,9 +460,9 @@ object AppHelper {
     }
 
     @Throws(IOException::class)
-    fun copyStream(`is`: InputStream, os: OutputStream, listener: IoUtils.CopyListener?, bufferSize: Int): Boolean {
+    fun copyStream(input: InputStream, output: OutputStream, listener: IoUtils.CopyListener?, bufferSize: Int): Boolean {
         var current = 0
-        var total = `is`.available()
+        var total = input.available()
         if (total <= 0) {
             total = IoUtils.DEFAULT_IMAGE_TOTAL_SIZE
         }
@@ -472,13 +472,13 @@ object AppHelper {
             return false
         } else {
             while (true) {
-                val count: Int = `is`.read(bytes, 0, bufferSize)
+                val count: Int = input.read(bytes, 0, bufferSize)
                 if (count == -1) {
-                    os.flush()
+                    output.flush()
                     return true
                 }
 
-                os.write(bytes, 0, count)
+                output.write(bytes, 0, count)
                 current += count
                 if (shouldCancelProgress(listener, current, total)) {
                     return false
@@ -514,41 +514,41 @@ object AppHelper {
         } catch (e: IncompatibleClassChangeError) {
         }
 
-        var fileResult: File?
+        var cacheDir: File?
         if (preferExternal && Environment.MEDIA_MOUNTED == externalStorageState && context.checkCallingOrSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            val appCacheDir = File(Environment.getExternalStorageDirectory(), "Android")
-            fileResult =
-                File(File(File(appCacheDir, "data"), context.packageName), "cache")
-            if (!fileResult.exists()) {
-                if (fileResult.mkdirs()) {
+            val androidDir = File(Environment.getExternalStorageDirectory(), "Android")
+            cacheDir =
+                File(File(File(androidDir, "data"), context.packageName), "cache")
+            if (!cacheDir.exists()) {
+                if (cacheDir.mkdirs()) {
                     try {
-                        File(fileResult, ".nomedia").createNewFile()
+                        File(cacheDir, ".nomedia").createNewFile()
                     } catch (e: IOException) {
                         L.i("Can't create \".nomedia\" file in application external cache directory")
                     }
                 } else {
                     L.w("Unable to create external cache directory")
-                    fileResult = null
+                    cacheDir = null
                 }
             }
         } else {
-            fileResult = null
+            cacheDir = null
         }
 
-        if (fileResult == null) {
-            fileResult = context.cacheDir
+        if (cacheDir == null) {
+            cacheDir = context.cacheDir
         }
 
-        if (fileResult == null) {
+        if (cacheDir == null) {
             val cacheDirPath = "/data/data/" + context.packageName + "/cache/"
             L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath)
-            fileResult = File(cacheDirPath)
+            cacheDir = File(cacheDirPath)
         }
 
-        return fileResult
+        return cacheDir
     }
 
     fun getExternalStorageFile(fileName: String): File {
@@ -643,22 +643,22 @@ object AppHelper {
                     return path
                 }
             } else {
-                var fileType: Uri? = null
+                var contentUri: Uri? = null
                 if ("com.android.providers.media.documents" == uri.authority) {
                     val docId = DocumentsContract.getDocumentId(uri)
                     val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val type = split[0]
                     if ("image" == type) {
-                        fileType = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                     } else if ("video" == type) {
-                        fileType = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     } else if ("audio" == type) {
-                        fileType = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     }
 
                     val selection = "_id=?"
                     val selectionArgs = arrayOf(split[1])
-                    return fileType?.let { getDataColumn(context, it, selection, selectionArgs) }
+                    return contentUri?.let { getDataColumn(context, it, selection, selectionArgs) }
                 }
 
                 if ("content".equals(uri.scheme, ignoreCase = true)) {
@@ -791,17 +791,17 @@ object AppHelper {
 
             output = FileOutputStream(outputFile)
             val data = ByteArray(1024)
-            var i = 0
+            var total = 0
 
             while (true) {
                 val count = input.read(data, 0, 1024)
                 if (count == -1) break
 
                 output.write(data, 0, count)
-                i += count
+                total += count
             }
 
-            return i
+            return total
         } finally {
             if (input != null) {
                 input.close()
@@ -815,30 +815,30 @@ object AppHelper {
 
     fun buildJsonPath(
         pathStackSize: Int,
-        pathIndices: IntArray,
+        scopes: IntArray,
         pathNames: Array<String?>,
-        token: IntArray
+        pathIndices: IntArray
     ): String {
-        val str = StringBuilder()
-        str.append('$')
+        val path = StringBuilder()
+        path.append('$')
 
         for (i in 0 until pathStackSize) {
-            when (pathIndices[i]) {
+            when (scopes[i]) {
                 1, 2 -> {
-                    str.append('[')
-                    str.append(token[i])
-                    str.append(']')
+                    path.append('[')
+                    path.append(pathIndices[i])
+                    path.append(']')
                 }
                 3, 4, 5 -> {
-                    str.append('.')
+                    path.append('.')
                     if (pathNames[i] != null) {
-                        str.append(pathNames[i])
+                        path.append(pathNames[i])
                     }
                 }
             }
         }
 
-        return str.toString()
+        return path.toString()
     }
 
     fun loadGlTexture(source: Bitmap?, texture: Int, recycle: Boolean): Int {

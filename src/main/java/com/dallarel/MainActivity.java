@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
      * Shows the effect on the sticker or background; it stays pending until applied or cancelled.
      */
     public void applyEffect(int position, StickerAdapter.StickerType type, StickerAdapter adapter) {
-        Bitmap filtered = AppHelper.applyGpuFilter(adapter.stickerList.effects.get(position), this, adapter.stickerBitmap);
+        Bitmap filtered = AppHelper.applyGpuFilter(adapter.effectPipeline.effects.get(position), this, adapter.stickerBitmap);
         if (filtered == null) {
             return;
         }

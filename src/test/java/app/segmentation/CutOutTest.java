@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The cut-out (issue 10): segmentation of a photo, brush and eraser strokes on the mask, the result
+ * The cut-out: segmentation of a photo, brush and eraser strokes on the mask, the result
  * as a sticker layer and a "my sticker" file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,15 +47,15 @@ public class MyStickersLoadTask extends AsyncTask {
             if (uris != null && !uris.isEmpty()) {
                 RecyclerView myStickers = getActivity().getStickersShopDialog().getDialog()
                         .findViewById(R.id.my_stickers);
-                MyStickersAdapter photoGalleryRowAdapter = (MyStickersAdapter) myStickers.getAdapter();
-                final int prevCount = photoGalleryRowAdapter.getItemCount();
+                MyStickersAdapter myStickersAdapter = (MyStickersAdapter) myStickers.getAdapter();
+                final int prevCount = myStickersAdapter.getItemCount();
                 // The list is created when the first results arrive, sized for this batch.
-                if (photoGalleryRowAdapter.paths == null) {
-                    photoGalleryRowAdapter.paths = new ArrayList<>(uris.size());
+                if (myStickersAdapter.paths == null) {
+                    myStickersAdapter.paths = new ArrayList<>(uris.size());
                 }
-                photoGalleryRowAdapter.paths.addAll(uris);
+                myStickersAdapter.paths.addAll(uris);
                 // announce the appended range to the adapter's observers
-                photoGalleryRowAdapter.notifyItemRangeInserted(prevCount, uris.size());
+                myStickersAdapter.notifyItemRangeInserted(prevCount, uris.size());
             }
         }
         // Cleared on every completion, including when results are empty or dropped because the

@@ -69,8 +69,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public CollectionAdapter(List<CollectionRow> list, MainActivity activity) {
-        this.rows = list;
+    public CollectionAdapter(List<CollectionRow> rows, MainActivity activity) {
+        this.rows = rows;
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -81,7 +81,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CollectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.collection_row, parent, false));
     }
 

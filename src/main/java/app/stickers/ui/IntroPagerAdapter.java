@@ -27,11 +27,11 @@ public class IntroPagerAdapter extends PagerAdapter {
     public final List<IntroPage> pages;
 
     public static class IntroPage {
-        public int pageIndex;
+        public int imageResId;
         public String pageTitle;
 
-        public IntroPage(int pageIndex, String pageTitle) {
-            this.pageIndex = pageIndex;
+        public IntroPage(int imageResId, String pageTitle) {
+            this.imageResId = imageResId;
             this.pageTitle = pageTitle;
         }
     }
@@ -61,9 +61,9 @@ public class IntroPagerAdapter extends PagerAdapter {
         IntroPage page = this.pages.get(position);
         RelativeLayout layout = (RelativeLayout) this.inflater.inflate(R.layout.intro_page, container, false);
         ImageView image = layout.findViewById(R.id.intro_page_image);
-        image.setImageResource(page.pageIndex);
+        image.setImageResource(page.imageResId);
         ((TextView) layout.findViewById(R.id.intro_page_text)).setText(page.pageTitle);
-        if (page.pageIndex == R.drawable.intro_filters_result) {
+        if (page.imageResId == R.drawable.intro_filters_result) {
             RelativeLayout original = layout.findViewById(R.id.intro_filters_original);
             RelativeLayout filtered = layout.findViewById(R.id.intro_filters_filtered);
             filtered.setVisibility(View.VISIBLE);

@@ -38,8 +38,8 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public LayerAdapter(List<String> list, MainActivity activity) {
-        this.stickerNames = list;
+    public LayerAdapter(List<String> stickerNames, MainActivity activity) {
+        this.stickerNames = stickerNames;
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -49,7 +49,7 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LayerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layer_row, parent, false));
     }
 

@@ -46,8 +46,8 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public LayerSelectionAdapter(List<String> list, MainActivity activity) {
-        this.names = list;
+    public LayerSelectionAdapter(List<String> names, MainActivity activity) {
+        this.names = names;
         this.activityRef = new WeakReference<>(activity);
     }
 
@@ -57,7 +57,7 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LayerSelectionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layer_row, parent, false));
     }
 

@@ -50,7 +50,7 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyStickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.my_sticker_column, parent, false));
     }
 

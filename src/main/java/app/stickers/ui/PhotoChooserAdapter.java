@@ -25,10 +25,10 @@ import java.util.List;
  */
 public class PhotoChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<String> photoPaths;
-    public WeakReference<MainActivity> activity;
+    public WeakReference<MainActivity> activityRef;
 
     public PhotoChooserAdapter(MainActivity activity) {
-        this.activity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     /**

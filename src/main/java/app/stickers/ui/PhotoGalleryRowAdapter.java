@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<PhotoGalleryRow> rows;
-    public WeakReference<MainActivity> activity;
+    public WeakReference<MainActivity> activityRef;
 
     /**
      * Keeps the caller's list, not a copy. The activity is held weakly so the adapter does not
@@ -34,7 +34,7 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public PhotoGalleryRowAdapter(List<PhotoGalleryRow> rows, MainActivity activity) {
         this.rows = rows;
-        this.activity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     /**
@@ -45,11 +45,11 @@ public class PhotoGalleryRowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         photo.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                MainActivity mainActivity = PhotoGalleryRowAdapter.this.activity.get();
+                MainActivity mainActivity = PhotoGalleryRowAdapter.this.activityRef.get();
                 if (mainActivity == null) {
                     return;
                 }
-                PhotoGalleryRowAdapter.this.activity.get().selectGalleryImage(url);
+                PhotoGalleryRowAdapter.this.activityRef.get().selectGalleryImage(url);
             }
         });
     }

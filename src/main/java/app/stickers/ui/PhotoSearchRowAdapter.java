@@ -27,14 +27,14 @@ import java.util.List;
  */
 public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<PhotoSearchRow> rows;
-    public WeakReference<MainActivity> activity;
+    public WeakReference<MainActivity> activityRef;
 
     /**
      * Keeps the caller's list, not a copy, and holds the activity weakly like the gallery adapter.
      */
     public PhotoSearchRowAdapter(List<PhotoSearchRow> rows, MainActivity activity) {
         this.rows = rows;
-        this.activity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     /**
@@ -46,11 +46,11 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         photo.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
-                MainActivity mainActivity = PhotoSearchRowAdapter.this.activity.get();
+                MainActivity mainActivity = PhotoSearchRowAdapter.this.activityRef.get();
                 if (mainActivity == null) {
                     return;
                 }
-                PhotoSearchRowAdapter.this.activity.get().onSearchImageClicked(image);
+                PhotoSearchRowAdapter.this.activityRef.get().onSearchImageClicked(image);
             }
         });
     }

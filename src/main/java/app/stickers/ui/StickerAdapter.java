@@ -28,7 +28,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public WeakReference<MainActivity> activityRef;
     public Bitmap defaultBitmap;
     public Bitmap stickerBitmap;
-    public EffectPipeline stickerList;
+    public EffectPipeline effectPipeline;
     public Bitmap thumbnail;
     public StickerType type = StickerType.STICKER;
 
@@ -52,16 +52,16 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.type = type;
         // The pipeline is built for stickers only when type is STICKER, otherwise for backgrounds.
         // Its effects list sets the item count.
-        this.stickerList = new EffectPipeline(type == StickerType.STICKER);
+        this.effectPipeline = new EffectPipeline(type == StickerType.STICKER);
     }
 
     @Override
     public int getItemCount() {
-        return this.stickerList.effects.size();
+        return this.effectPipeline.effects.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new StickerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_column, parent, false));
     }
 
@@ -79,7 +79,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // With a null thumbnail nothing is set, and the image view keeps what a reused holder last
         // showed.
         if (this.thumbnail != null) {
-            holder.image.setImageBitmap(AppHelper.applyGpuFilter(this.stickerList.effects.get(position), this.activityRef.get(), this.thumbnail));
+            holder.image.setImageBitmap(AppHelper.applyGpuFilter(this.effectPipeline.effects.get(position), this.activityRef.get(), this.thumbnail));
         }
         ImageLoadListener.hideView(holder.imageLoading);
         holder.image.setOnClickListener(new FiltersOpenClickListener(this, position));

@@ -59,7 +59,7 @@ public class StickerClickListener implements View.OnClickListener {
                     if (layerSelectionAdapter.selectedPosition != -1) {
                         layerSelectionAdapter.notifyItemChanged(layerSelectionAdapter.selectedPosition);
                     }
-                    MainActivity activity = StickerClickListener.this.adapter.activity.get();
+                    MainActivity activity = StickerClickListener.this.adapter.activityRef.get();
                     BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
                     e_2 sticker = new e_2(drawable);
                     activity.addStickerLayer(sticker, StickerClickListener.this.stickerName, StickerClickListener.this.category);

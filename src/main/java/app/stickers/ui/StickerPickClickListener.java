@@ -17,6 +17,6 @@ public class StickerPickClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.adapter.activity.get().selectGalleryImage(this.stickerPath);
+        this.adapter.activityRef.get().selectGalleryImage(this.stickerPath);
     }
 }

@@ -31,7 +31,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int selectedPosition = -1;
     public List<String> stickers;
     public StickersCategory category;
-    public WeakReference<MainActivity> activity;
+    public WeakReference<MainActivity> activityRef;
 
     /**
      * The activity is held weakly. getActivity() returns it, or null once it has been collected.
@@ -39,7 +39,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StickersAdapter(List<String> stickers, StickersCategory category, MainActivity activity) {
         this.stickers = stickers;
         this.category = category;
-        this.activity = new WeakReference<>(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -57,7 +57,7 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public final MainActivity getActivity() {
-        return this.activity.get();
+        return this.activityRef.get();
     }
 
     /**
@@ -89,8 +89,8 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             setStickers(stickerUrls, category);
             getActivity().setStickersCategory(category);
         } else if (!this.category.equals(category)) {
-            List<String> stickerUrls2 = new StickerUrlCatalog().getStickerUrls(category);
-            setStickers(stickerUrls2, category);
+            List<String> stickerUrls = new StickerUrlCatalog().getStickerUrls(category);
+            setStickers(stickerUrls, category);
             getActivity().setStickersCategory(category);
         }
     }

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Layers and filters (issue 12): the sticker canvas and the layers list stay in step through delete,
+ * Layers and filters: the sticker canvas and the layers list stay in step through delete,
  * select and reorder; the filters strip previews and applies the effects.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +188,7 @@ public class LayersAndFiltersTest {
         assertEquals(View.VISIBLE, filters.getVisibility());
         assertEquals(10, filters.getAdapter().getItemCount());
         // The circle effect is set to its size of 40.
-        CircleFilter circle = (CircleFilter) ((StickerAdapter) filters.getAdapter()).stickerList.effects.get(3);
+        CircleFilter circle = (CircleFilter) ((StickerAdapter) filters.getAdapter()).effectPipeline.effects.get(3);
         assertEquals(40.0f, circle.uniforms.get(circle.radiusLocation));
         Bitmap preview = ((BitmapDrawable) ((ImageView) row(activity, R.id.filters, 0)).getDrawable()).getBitmap();
         assertEquals(128, preview.getWidth());

@@ -123,7 +123,7 @@ public class ConfirmExit extends DialogFragment implements DialogInterface.OnSho
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }else if(promoType.equals(PROMO_TYPE.PURCHASE)){
-                // The purchase promo appears only when config exists and exitPurchasePromo is on.
+                // The purchase promo appears only when config exists and confirmExitPurchaseEnabled is on.
                 // Otherwise the container keeps its layout content.
                 if(getActivity()!=null && ((MainActivity)getActivity()).getConfig()!=null && ((MainActivity)getActivity()).getConfig().confirmExitPurchaseEnabled){
                     FrameLayout adContainer = dialogLayout.findViewById(R.id.native_ad_container);

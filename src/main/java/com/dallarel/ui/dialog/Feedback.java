@@ -137,7 +137,7 @@ public class Feedback extends DialogFragment{
     }
 
     public void rate(){
-        // In-app review is used only when config exists and inAppReview is set. Otherwise
+        // In-app review is used only when config exists and inAppReviewEnabled is set. Otherwise
         // AppHelper.rateApp handles the rating.
         if(getActivity() != null && ((MainActivity)getActivity()).getConfig()!=null && ((MainActivity)getActivity()).getConfig().inAppReviewEnabled) {
             MainActivity activity = (MainActivity)getActivity();

@@ -30,7 +30,7 @@ public class FeedbackStars extends Feedback{
         final View dialogLayout = inflater.inflate(R.layout.feedback_stars, null);
 
         final Button high_stars = dialogLayout.findViewById(R.id.high_stars);
-        // fiveStarsOnly only changes the labels: "5" and "1-4" instead of "4-5" and "1-3". The
+        // feedbackStarsFiveEnabled only changes the labels: "5" and "1-4" instead of "4-5" and "1-3". The
         // click actions stay the same.
         if(((MainActivity)getActivity()).getConfig().feedbackStarsFiveEnabled){
             high_stars.setText(getResources().getString(R.string.feedback_stars_amount, "5"));

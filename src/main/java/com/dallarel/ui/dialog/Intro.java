@@ -139,7 +139,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
 
             public int scrollState;
 
-            private void handleSetNextItem() {
+            private void finishIntroOnLastPage() {
                 int lastPageIndex = pages.getAdapter().getCount() - 1;
                 if (pages.getCurrentItem() == lastPageIndex) {
                     if (((MainActivity) getActivity()).getAppConfig().proAfterIntroEnabled) {
@@ -160,13 +160,13 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
             // last page.
             private void handleScrollState(final int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    setNextItemIfNeeded();
+                    finishIntroUnlessSettling();
                 }
             }
 
-            private void setNextItemIfNeeded() {
+            private void finishIntroUnlessSettling() {
                 if (!isScrollStateSettling()) {
-                    handleSetNextItem();
+                    finishIntroOnLastPage();
                 }
             }
 
@@ -249,7 +249,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
         });
 
         // Next advances one page. On the last page it either goes to the pro screen or closes the
-        // intro, depending on proAfterIntro.
+        // intro, depending on proAfterIntroEnabled.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                     if(getActivity() != null) {
                         AnalyticsLogger.logEvent((MainActivity)getActivity(), "pro_dialog_back_click");
                     }
-                    // With blockBackOnPro, back is consumed on the last page and the dialog stays
+                    // With proBackDisabled, back is consumed on the last page and the dialog stays
                     // open.
                     if(getActivity() != null && ((MainActivity)getActivity()).getAppConfig() != null &&
                             ((MainActivity)getActivity()).getAppConfig().proBackDisabled) {
@@ -327,7 +327,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
                         ((MainActivity)getActivity()).showProOverIfNeeded();
                     } else {
                         ((MainActivity) getActivity()).dismissIntroDialog();
-                        // Only this path lets the dialog handle back itself. With proAfterIntro
+                        // Only this path lets the dialog handle back itself. With proAfterIntroEnabled
                         // the dialog stays under the pro screen.
                         super.onBackPressed();
                     }
@@ -366,47 +366,47 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
     private void updatePageNumber(int pageNumber, View layout) {
         this.pageNumber = pageNumber;
 
-        ImageView x1 = (ImageView) layout.findViewById(R.id.intro_page_0);
-        ImageView x2 = (ImageView) layout.findViewById(R.id.intro_page_1);
-        ImageView x3 = (ImageView) layout.findViewById(R.id.intro_page_2);
-        ImageView x4 = (ImageView) layout.findViewById(R.id.intro_page_3);
-        ImageView x5 = (ImageView) layout.findViewById(R.id.intro_page_4);
+        ImageView dot0 = (ImageView) layout.findViewById(R.id.intro_page_0);
+        ImageView dot1 = (ImageView) layout.findViewById(R.id.intro_page_1);
+        ImageView dot2 = (ImageView) layout.findViewById(R.id.intro_page_2);
+        ImageView dot3 = (ImageView) layout.findViewById(R.id.intro_page_3);
+        ImageView dot4 = (ImageView) layout.findViewById(R.id.intro_page_4);
 
         switch (pageNumber) {
             case 0:
-                x1.setImageResource(R.drawable.intro_circle_white);
-                x2.setImageResource(R.drawable.intro_circle_gray);
-                x3.setImageResource(R.drawable.intro_circle_gray);
-                x4.setImageResource(R.drawable.intro_circle_gray);
-                x5.setImageResource(R.drawable.intro_circle_gray);
+                dot0.setImageResource(R.drawable.intro_circle_white);
+                dot1.setImageResource(R.drawable.intro_circle_gray);
+                dot2.setImageResource(R.drawable.intro_circle_gray);
+                dot3.setImageResource(R.drawable.intro_circle_gray);
+                dot4.setImageResource(R.drawable.intro_circle_gray);
                 break;
             case 1:
-                x1.setImageResource(R.drawable.intro_circle_gray);
-                x2.setImageResource(R.drawable.intro_circle_white);
-                x3.setImageResource(R.drawable.intro_circle_gray);
-                x4.setImageResource(R.drawable.intro_circle_gray);
-                x5.setImageResource(R.drawable.intro_circle_gray);
+                dot0.setImageResource(R.drawable.intro_circle_gray);
+                dot1.setImageResource(R.drawable.intro_circle_white);
+                dot2.setImageResource(R.drawable.intro_circle_gray);
+                dot3.setImageResource(R.drawable.intro_circle_gray);
+                dot4.setImageResource(R.drawable.intro_circle_gray);
                 break;
             case 2:
-                x1.setImageResource(R.drawable.intro_circle_gray);
-                x2.setImageResource(R.drawable.intro_circle_gray);
-                x3.setImageResource(R.drawable.intro_circle_white);
-                x4.setImageResource(R.drawable.intro_circle_gray);
-                x5.setImageResource(R.drawable.intro_circle_gray);
+                dot0.setImageResource(R.drawable.intro_circle_gray);
+                dot1.setImageResource(R.drawable.intro_circle_gray);
+                dot2.setImageResource(R.drawable.intro_circle_white);
+                dot3.setImageResource(R.drawable.intro_circle_gray);
+                dot4.setImageResource(R.drawable.intro_circle_gray);
                 break;
             case 3:
-                x1.setImageResource(R.drawable.intro_circle_gray);
-                x2.setImageResource(R.drawable.intro_circle_gray);
-                x3.setImageResource(R.drawable.intro_circle_gray);
-                x4.setImageResource(R.drawable.intro_circle_white);
-                x5.setImageResource(R.drawable.intro_circle_gray);
+                dot0.setImageResource(R.drawable.intro_circle_gray);
+                dot1.setImageResource(R.drawable.intro_circle_gray);
+                dot2.setImageResource(R.drawable.intro_circle_gray);
+                dot3.setImageResource(R.drawable.intro_circle_white);
+                dot4.setImageResource(R.drawable.intro_circle_gray);
                 break;
             case 4:
-                x1.setImageResource(R.drawable.intro_circle_gray);
-                x2.setImageResource(R.drawable.intro_circle_gray);
-                x3.setImageResource(R.drawable.intro_circle_gray);
-                x4.setImageResource(R.drawable.intro_circle_gray);
-                x5.setImageResource(R.drawable.intro_circle_white);
+                dot0.setImageResource(R.drawable.intro_circle_gray);
+                dot1.setImageResource(R.drawable.intro_circle_gray);
+                dot2.setImageResource(R.drawable.intro_circle_gray);
+                dot3.setImageResource(R.drawable.intro_circle_gray);
+                dot4.setImageResource(R.drawable.intro_circle_white);
                 break;
         }
     }

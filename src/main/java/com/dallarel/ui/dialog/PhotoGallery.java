@@ -34,7 +34,7 @@ import app.search.FilterTopQueriesTask;
 import app.search.GalleryTopQueriesHandler;
 import app.search.ImageSearchTask;
 import app.main.AdManager;
-import app.stickers.task.StickersPageLoadTask;
+import app.stickers.task.PhotoGalleryPageLoadTask;
 import app.stickers.ui.PhotoGalleryRowAdapter;
 import app.stickers.ui.PhotoSearchRowAdapter;
 import app.ui.EndlessScrollListener;
@@ -81,10 +81,10 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
         photoRecyclerView = (RecyclerView) view.findViewById(R.id.gallery_results);
         photoRecyclerView.setHasFixedSize(true);
         photoRecyclerView.setVisibility(View.VISIBLE);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
+        LinearLayoutManager photoLayoutManager = new LinearLayoutManager(getActivity(),
             LinearLayoutManager.VERTICAL,
             false);
-        photoRecyclerView.setLayoutManager(mLayoutManager);
+        photoRecyclerView.setLayoutManager(photoLayoutManager);
 
         photoGalleryLoader = new PhotoGalleryLoader();
 
@@ -96,7 +96,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
         // Requests further gallery pages as the list nears its end. isLoading stops a second
         // request while one is in flight, and isLastPage stops requests once the loader is
         // exhausted.
-        photoRecyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
+        photoRecyclerView.addOnScrollListener(new EndlessScrollListener(photoLayoutManager) {
             @Override
             public void loadMoreItems() {
                 if (photoGalleryLoader == null || !photoGalleryLoader.exhausted) {
@@ -179,15 +179,15 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
         final ImageView searchGlass = view.findViewById(R.id.search_glass);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1,
-                int i2) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                int count) {
                 // The glass and clear icons swap places; the clear icon is shown only while the
                 // field has text.
-                if (charSequence != null && charSequence.length() > 0) {
+                if (s != null && s.length() > 0) {
                     searchGlass.setVisibility(View.INVISIBLE);
                     searchClear.setVisibility(View.VISIBLE);
                 } else {
@@ -230,8 +230,8 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             @Override
             public void onClick(View v) {
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(MICROSOFT_POLICY_LINK));
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MICROSOFT_POLICY_LINK));
+                    startActivity(intent);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -372,7 +372,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
     private void fetchGalleryImages() {
         // The task takes the loader and the activity through its constructor, so no execute
         // parameters are passed.
-        AppHelper.executeTask(new StickersPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
+        AppHelper.executeTask(new PhotoGalleryPageLoadTask(photoGalleryLoader, (MainActivity) getActivity()));
     }
 
     @Override
@@ -398,15 +398,15 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             // findViewHolderForAdapterPosition returns null for positions with no bound holder,
             // and the instanceof test skips those. Each row holds six photo slots.
             for (int i = 0; i < photoRecyclerView.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder rowAdapter =
+                RecyclerView.ViewHolder rowHolder =
                     photoRecyclerView.findViewHolderForAdapterPosition(i);
-                if (rowAdapter instanceof PhotoGalleryRowAdapter.PhotoGalleryRowViewHolder && rowAdapter != null && rowAdapter.itemView != null) {
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_1));
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_2));
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_3));
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_4));
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_5));
-                    AppHelper.recycleImageBitmap((ImageView) rowAdapter.itemView.findViewById(R.id.gallery_photo_6));
+                if (rowHolder instanceof PhotoGalleryRowAdapter.PhotoGalleryRowViewHolder && rowHolder != null && rowHolder.itemView != null) {
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_1));
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_2));
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_3));
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_4));
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_5));
+                    AppHelper.recycleImageBitmap((ImageView) rowHolder.itemView.findViewById(R.id.gallery_photo_6));
                 }
             }
             // Assumes the photo list still holds the PhotoGalleryRowAdapter set in onCreateDialog.

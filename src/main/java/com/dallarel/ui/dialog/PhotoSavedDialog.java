@@ -222,8 +222,8 @@ public class PhotoSavedDialog extends DialogFragment {
     /**
      * Shown under TAG; returns this so calls can be chained.
      */
-    public PhotoSavedDialog show(AppCompatActivity manager) {
-        show(manager.getSupportFragmentManager(), TAG);
+    public PhotoSavedDialog show(AppCompatActivity activity) {
+        show(activity.getSupportFragmentManager(), TAG);
         return this;
     }
 }

@@ -230,13 +230,13 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
                     AnalyticsLogger.logEvent(((MainActivity) getActivity()), "pro_dialog_back_click");
                 }
 
-                // With disableProBackButton set, back is swallowed entirely and the price task
+                // With proBackDisabled set, back is swallowed entirely and the price task
                 // keeps running.
                 if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null && ((MainActivity) getActivity()).getAppConfig().proBackDisabled) {
                     return;
                 }
 
-                // When proOverOnClose is on and a product exists, back opens the follow-up offer
+                // When proOverEnabled is on and a product exists, back opens the follow-up offer
                 // instead of closing.
                 if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
                         ((MainActivity) getActivity()).getAppConfig().proOverEnabled && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
@@ -270,7 +270,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
             @Override
             public void onClick(View v) {
                 // Same rule as back press, but without analytics and without the
-                // disableProBackButton check, so the close button is never blocked.
+                // proBackDisabled check, so the close button is never blocked.
                 if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
                         ((MainActivity) getActivity()).getAppConfig().proOverEnabled && AdManager.getInstance(getActivity()).getPurchaseProduct() != null) {
                     openProOver(Pro.this);

@@ -119,8 +119,8 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
       }
     });
 
-    TextView free = (TextView) view.findViewById(R.id.full_subscribe_price);
-    AppHelper.showProSubscribeDesc(free, (MainActivity) getActivity());
+    TextView priceText = (TextView) view.findViewById(R.id.full_subscribe_price);
+    AppHelper.showProSubscribeDesc(priceText, (MainActivity) getActivity());
 
 
     final TextView textView = (TextView) view.findViewById(R.id.pro_over_text);
@@ -159,7 +159,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
     // pro_over_promo takes the formatted count as its format argument.
     textView.setText(getActivity().getResources().getString(R.string.pro_over_promo, counter));
 
-    // proOverAltImage swaps the header image. Otherwise the layout's default image stays.
+    // proOverLotRacialImage swaps the header image. Otherwise the layout's default image stays.
     if (((MainActivity) getActivity()).getAppConfig().proOverLotRacialImage) {
 
     ImageView imageView = (ImageView) view.findViewById(R.id.pro_over_image);
@@ -168,7 +168,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
 
 
     final TextView fastSubscribe = view.findViewById(R.id.fast_subscribe_subscribe);
-    // showProFreeText picks pro_free over pro_free_and_subscribe.
+    // tryFreeEnabled picks pro_free over pro_free_and_subscribe.
     if (((MainActivity) getActivity()).getAppConfig().tryFreeEnabled) {
       fastSubscribe.setText(((MainActivity) getActivity()).getResources().getString(R.string.pro_free));
     } else {
@@ -182,7 +182,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
         if (getActivity() != null) {
           AnalyticsLogger.logEvent(((MainActivity) getActivity()) ,"pro_dialog_back_click");
         }
-       // disableProBackButton blocks only back. The close button still dismisses.
+       // proBackDisabled blocks only back. The close button still dismisses.
        if (getActivity() != null && ((MainActivity) getActivity()).getAppConfig() != null &&
             ((MainActivity) getActivity()).getAppConfig().proBackDisabled) {
 

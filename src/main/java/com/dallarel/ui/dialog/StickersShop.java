@@ -63,9 +63,9 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
         createStickerListener = stickerListener;
     }
 
-    private void createCollectionsAdapter(RecyclerView adapter) {
+    private void createCollectionsAdapter(RecyclerView recyclerView) {
         layoutManager = new LinearLayoutManager(getActivity());
-        adapter.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         List<Collection> collections = new CollectionCatalog().getCollections();
         // Capacity is only a starting hint. For example, 7 collections give 7 / 3 = 2, but form
         // three rows (3, 3, 1), and the list grows to fit.
@@ -83,7 +83,7 @@ public class StickersShop extends DialogFragment implements DialogInterface.OnSh
         if (!row.isEmpty()) {
             rowList.add(row);
         }
-        adapter.setAdapter(new CollectionAdapter(rowList, (MainActivity) getActivity()));
+        recyclerView.setAdapter(new CollectionAdapter(rowList, (MainActivity) getActivity()));
     }
 
     private void fetchMyStickersImages() {

@@ -51,7 +51,7 @@ public class TooltipUtil {
         balloon.c(anchor);
     }
 
-    public static void showTopTooltipLong(Context context, View owner, String tooltipString, LifecycleOwner lifecycleOwner, float arrowLocation) {
+    public static void showTopTooltipLong(Context context, View anchor, String tooltipString, LifecycleOwner lifecycleOwner, float arrowLocation) {
         Balloon.Builder builder = new Balloon.Builder(context);
         builder.a(10);
         builder.a(ArrowOrientation.BOTTOM);
@@ -72,10 +72,10 @@ public class TooltipUtil {
         builder.a(BalloonAnimation.FADE);
         builder.E = lifecycleOwner;
         Balloon balloon = builder.a();
-        balloon.d(owner);
+        balloon.d(anchor);
     }
 
-    public static void showBottomTooltipLong(Context context, View owner, String tooltipString, LifecycleOwner lifecycleOwner, float arrowLocation) {
+    public static void showBottomTooltipLong(Context context, View anchor, String tooltipString, LifecycleOwner lifecycleOwner, float arrowLocation) {
         Balloon.Builder builder = new Balloon.Builder(context);
         builder.a(10);
         builder.a(ArrowOrientation.TOP);
@@ -95,10 +95,10 @@ public class TooltipUtil {
         builder.a(BalloonAnimation.FADE);
         builder.E = lifecycleOwner;
         Balloon balloon = builder.a();
-        balloon.b(owner);
+        balloon.b(anchor);
     }
 
-    public static void showCenterTooltipLong(Context context, View owner, String tooltip, LifecycleOwner lifecycleOwner) {
+    public static void showCenterTooltipLong(Context context, View anchor, String tooltip, LifecycleOwner lifecycleOwner) {
         Balloon.Builder builder = new Balloon.Builder(context);
         builder.a(10);
         builder.a(ArrowOrientation.TOP);
@@ -118,7 +118,7 @@ public class TooltipUtil {
         builder.a(BalloonAnimation.FADE);
         builder.E = lifecycleOwner;
         Balloon balloon = builder.a();
-        balloon.a(owner);
+        balloon.a(anchor);
     }
 
     // Shows the tooltip only once per preference key and logs that it was shown

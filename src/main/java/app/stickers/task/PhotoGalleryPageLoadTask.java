@@ -14,12 +14,12 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickersPageLoadTask extends AsyncTask {
+public class PhotoGalleryPageLoadTask extends AsyncTask {
 
     public final PhotoGalleryLoader dataSource;
     public final WeakReference<MainActivity> activityRef;
 
-    public StickersPageLoadTask(PhotoGalleryLoader dataSource, MainActivity activity) {
+    public PhotoGalleryPageLoadTask(PhotoGalleryLoader dataSource, MainActivity activity) {
         this.dataSource = dataSource;
         this.activityRef = new WeakReference<>(activity);
     }
