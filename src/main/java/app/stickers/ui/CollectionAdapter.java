@@ -54,18 +54,18 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public CollectionViewHolder(View view) {
             super(view);
-            this.containerOne = (CardView) view.findViewById(R.id.container_1);
-            this.containerTwo = (CardView) view.findViewById(R.id.container_2);
-            this.containerThree = (CardView) view.findViewById(R.id.container_3);
-            this.photoOne = (ImageView) view.findViewById(R.id.collection_photo_1);
-            this.photoTwo = (ImageView) view.findViewById(R.id.collection_photo_2);
-            this.photoThree = (ImageView) view.findViewById(R.id.collection_photo_3);
-            this.photoLoadingOne = (ImageView) view.findViewById(R.id.collection_photo_loading_1);
-            this.photoLoadingTwo = (ImageView) view.findViewById(R.id.collection_photo_loading_2);
-            this.photoLoadingThree = (ImageView) view.findViewById(R.id.collection_photo_loading_3);
-            this.textOne = (TextView) view.findViewById(R.id.collection_text_1);
-            this.textTwo = (TextView) view.findViewById(R.id.collection_text_2);
-            this.textThree = (TextView) view.findViewById(R.id.collection_text_3);
+            this.containerOne = view.findViewById(R.id.container_1);
+            this.containerTwo = view.findViewById(R.id.container_2);
+            this.containerThree = view.findViewById(R.id.container_3);
+            this.photoOne = view.findViewById(R.id.collection_photo_1);
+            this.photoTwo = view.findViewById(R.id.collection_photo_2);
+            this.photoThree = view.findViewById(R.id.collection_photo_3);
+            this.photoLoadingOne = view.findViewById(R.id.collection_photo_loading_1);
+            this.photoLoadingTwo = view.findViewById(R.id.collection_photo_loading_2);
+            this.photoLoadingThree = view.findViewById(R.id.collection_photo_loading_3);
+            this.textOne = view.findViewById(R.id.collection_text_1);
+            this.textTwo = view.findViewById(R.id.collection_text_2);
+            this.textThree = view.findViewById(R.id.collection_text_3);
         }
     }
 

@@ -33,8 +33,8 @@ public class LayerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public LayerViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.sticker_image);
-            this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
+            this.image = view.findViewById(R.id.sticker_image);
+            this.imageLoading = view.findViewById(R.id.sticker_image_loading);
         }
     }
 

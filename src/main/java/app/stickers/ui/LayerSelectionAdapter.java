@@ -41,8 +41,8 @@ public class LayerSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public LayerSelectionViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.sticker_image);
-            this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
+            this.image = view.findViewById(R.id.sticker_image);
+            this.imageLoading = view.findViewById(R.id.sticker_image_loading);
         }
     }
 

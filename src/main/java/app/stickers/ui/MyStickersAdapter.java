@@ -34,8 +34,8 @@ public class MyStickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MyStickerViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.sticker_image);
-            this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
+            this.image = view.findViewById(R.id.sticker_image);
+            this.imageLoading = view.findViewById(R.id.sticker_image_loading);
         }
     }
 

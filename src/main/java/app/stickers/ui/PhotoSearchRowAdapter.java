@@ -221,17 +221,17 @@ public class PhotoSearchRowAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public PhotoSearchRowViewHolder(View itemView) {
             super(itemView);
-            this.photo1 = (ImageView) itemView.findViewById(R.id.gallery_photo_1);
-            this.photo2 = (ImageView) itemView.findViewById(R.id.gallery_photo_2);
-            this.photo3 = (ImageView) itemView.findViewById(R.id.gallery_photo_3);
-            this.photo4 = (ImageView) itemView.findViewById(R.id.gallery_photo_4);
-            this.photo5 = (ImageView) itemView.findViewById(R.id.gallery_photo_5);
-            this.photo6 = (ImageView) itemView.findViewById(R.id.gallery_photo_6);
-            this.photoCard2 = (CardView) itemView.findViewById(R.id.gallery_photo_c_2);
-            this.photoCard3 = (CardView) itemView.findViewById(R.id.gallery_photo_c_3);
-            this.photoCard4 = (CardView) itemView.findViewById(R.id.gallery_photo_c_4);
-            this.photoCard5 = (CardView) itemView.findViewById(R.id.gallery_photo_c_5);
-            this.photoCard6 = (CardView) itemView.findViewById(R.id.gallery_photo_c_6);
+            this.photo1 = itemView.findViewById(R.id.gallery_photo_1);
+            this.photo2 = itemView.findViewById(R.id.gallery_photo_2);
+            this.photo3 = itemView.findViewById(R.id.gallery_photo_3);
+            this.photo4 = itemView.findViewById(R.id.gallery_photo_4);
+            this.photo5 = itemView.findViewById(R.id.gallery_photo_5);
+            this.photo6 = itemView.findViewById(R.id.gallery_photo_6);
+            this.photoCard2 = itemView.findViewById(R.id.gallery_photo_c_2);
+            this.photoCard3 = itemView.findViewById(R.id.gallery_photo_c_3);
+            this.photoCard4 = itemView.findViewById(R.id.gallery_photo_c_4);
+            this.photoCard5 = itemView.findViewById(R.id.gallery_photo_c_5);
+            this.photoCard6 = itemView.findViewById(R.id.gallery_photo_c_6);
         }
     }
 }

@@ -66,8 +66,8 @@ public class ProCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ProCardViewHolder(View itemView) {
             super(itemView);
-            this.photo = (ImageView) itemView.findViewById(R.id.pro_card_image);
-            this.text = (TextView) itemView.findViewById(R.id.pro_card_text);
+            this.photo = itemView.findViewById(R.id.pro_card_image);
+            this.text = itemView.findViewById(R.id.pro_card_text);
         }
     }
 }

@@ -38,8 +38,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public StickerViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.sticker_image);
-            this.imageLoading = (ImageView) view.findViewById(R.id.sticker_image_loading);
+            this.image = view.findViewById(R.id.sticker_image);
+            this.imageLoading = view.findViewById(R.id.sticker_image_loading);
         }
     }
 

@@ -52,7 +52,7 @@ public class StickerClickListener implements View.OnClickListener {
                     StickerClickListener.this.adapter.selectedPosition = StickerClickListener.this.position;
                     // Rebound to highlight it: the clicked view may show another item by now.
                     StickerClickListener.this.adapter.notifyItemChanged(StickerClickListener.this.position);
-                    RecyclerView layerRecycler = (RecyclerView) StickerClickListener.this.adapter.getActivity().findViewById(R.id.layers);
+                    RecyclerView layerRecycler = StickerClickListener.this.adapter.getActivity().findViewById(R.id.layers);
                     // The layers list must use LayerSelectionAdapter or this cast fails. Its
                     // selected row, if any, is rebound, with -1 meaning none.
                     LayerSelectionAdapter layerSelectionAdapter = (LayerSelectionAdapter) layerRecycler.getAdapter();

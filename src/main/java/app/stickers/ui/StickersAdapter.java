@@ -131,9 +131,9 @@ public class StickersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public StickerViewHolder(View itemView) {
             super(itemView);
-            this.stickerImage = (ImageView) itemView.findViewById(R.id.sticker_image);
-            this.loadingImage = (ImageView) itemView.findViewById(R.id.sticker_image_loading);
-            this.proImage = (ImageView) itemView.findViewById(R.id.sticker_image_pro);
+            this.stickerImage = itemView.findViewById(R.id.sticker_image);
+            this.loadingImage = itemView.findViewById(R.id.sticker_image_loading);
+            this.proImage = itemView.findViewById(R.id.sticker_image_pro);
         }
     }
 

@@ -195,21 +195,21 @@ public class StickersPreviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public StickersRowViewHolder(View itemView) {
             super(itemView);
-            container1 = (CardView) itemView.findViewById(R.id.container_1);
-            container2 = (CardView) itemView.findViewById(R.id.container_2);
-            container3 = (CardView) itemView.findViewById(R.id.container_3);
+            container1 = itemView.findViewById(R.id.container_1);
+            container2 = itemView.findViewById(R.id.container_2);
+            container3 = itemView.findViewById(R.id.container_3);
 
-            stickerPhoto1 = (ImageView) itemView.findViewById(R.id.sticker_photo_1);
-            stickerPhoto2 = (ImageView) itemView.findViewById(R.id.sticker_photo_2);
-            stickerPhoto3 = (ImageView) itemView.findViewById(R.id.sticker_photo_3);
+            stickerPhoto1 = itemView.findViewById(R.id.sticker_photo_1);
+            stickerPhoto2 = itemView.findViewById(R.id.sticker_photo_2);
+            stickerPhoto3 = itemView.findViewById(R.id.sticker_photo_3);
 
-            stickerLoading1 = (ImageView) itemView.findViewById(R.id.sticker_photo_loading_1);
-            stickerLoading2 = (ImageView) itemView.findViewById(R.id.sticker_photo_loading_2);
-            stickerLoading3 = (ImageView) itemView.findViewById(R.id.sticker_photo_loading_3);
+            stickerLoading1 = itemView.findViewById(R.id.sticker_photo_loading_1);
+            stickerLoading2 = itemView.findViewById(R.id.sticker_photo_loading_2);
+            stickerLoading3 = itemView.findViewById(R.id.sticker_photo_loading_3);
 
-            stickerPro1 = (ImageView) itemView.findViewById(R.id.sticker_photo_pro_1);
-            stickerPro2 = (ImageView) itemView.findViewById(R.id.sticker_photo_pro_2);
-            stickerPro3 = (ImageView) itemView.findViewById(R.id.sticker_photo_pro_3);
+            stickerPro1 = itemView.findViewById(R.id.sticker_photo_pro_1);
+            stickerPro2 = itemView.findViewById(R.id.sticker_photo_pro_2);
+            stickerPro3 = itemView.findViewById(R.id.sticker_photo_pro_3);
         }
 
     }

@@ -132,7 +132,7 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View layout = inflater.inflate(R.layout.intro, null);
-        final ViewPager pages = (ViewPager) layout.findViewById(R.id.intro_pages);
+        final ViewPager pages = layout.findViewById(R.id.intro_pages);
         final IntroPagerAdapter adapter = new IntroPagerAdapter(buildContents(), (MainActivity) getActivity());
         pages.setAdapter(adapter);
         pages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -366,11 +366,11 @@ public class Intro extends DialogFragment implements DialogInterface.OnShowListe
     private void updatePageNumber(int pageNumber, View layout) {
         this.pageNumber = pageNumber;
 
-        ImageView dot0 = (ImageView) layout.findViewById(R.id.intro_page_0);
-        ImageView dot1 = (ImageView) layout.findViewById(R.id.intro_page_1);
-        ImageView dot2 = (ImageView) layout.findViewById(R.id.intro_page_2);
-        ImageView dot3 = (ImageView) layout.findViewById(R.id.intro_page_3);
-        ImageView dot4 = (ImageView) layout.findViewById(R.id.intro_page_4);
+        ImageView dot0 = layout.findViewById(R.id.intro_page_0);
+        ImageView dot1 = layout.findViewById(R.id.intro_page_1);
+        ImageView dot2 = layout.findViewById(R.id.intro_page_2);
+        ImageView dot3 = layout.findViewById(R.id.intro_page_3);
+        ImageView dot4 = layout.findViewById(R.id.intro_page_4);
 
         switch (pageNumber) {
             case 0:

@@ -76,7 +76,7 @@ public class PersonalizationAds extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.personalization_ads, null);
-        Button ok = (Button) layout.findViewById(R.id.personalization_ads_ok);
+        Button ok = layout.findViewById(R.id.personalization_ads_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

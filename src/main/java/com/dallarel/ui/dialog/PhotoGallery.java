@@ -78,7 +78,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
         // built below.
         final View view = getActivity().getLayoutInflater().inflate(R.layout.photo_gallery,
             null);
-        photoRecyclerView = (RecyclerView) view.findViewById(R.id.gallery_results);
+        photoRecyclerView = view.findViewById(R.id.gallery_results);
         photoRecyclerView.setHasFixedSize(true);
         photoRecyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager photoLayoutManager = new LinearLayoutManager(getActivity(),
@@ -115,7 +115,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             }
         });
 
-        searchRecyclerView = (RecyclerView) view.findViewById(R.id.search_results);
+        searchRecyclerView = view.findViewById(R.id.search_results);
         searchRecyclerView.setHasFixedSize(true);
         LinearLayoutManager searchLayoutManager = new LinearLayoutManager(getActivity(),
             LinearLayoutManager.VERTICAL,
@@ -153,7 +153,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             }
         });
 
-        searchContainer = (LinearLayout) view.findViewById(R.id.search_container);
+        searchContainer = view.findViewById(R.id.search_container);
 
         setPhoneGalleryOnClick(view);
         setSearchInternetOnClick(view);
@@ -222,7 +222,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
             }
         });
 
-        TextView microsoftPolicy = (TextView) view.findViewById(R.id.microsoft_policy);
+        TextView microsoftPolicy = view.findViewById(R.id.microsoft_policy);
         // Underlined so the policy text reads as a link. If no app can open the link, the
         // exception is recorded instead of crashing.
         microsoftPolicy.setPaintFlags(microsoftPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -266,7 +266,7 @@ public class PhotoGallery extends DialogFragment implements DialogInterface.OnSh
                 }
             });
 
-        Button upgrade = (Button) view.findViewById(R.id.pro_upgrade);
+        Button upgrade = view.findViewById(R.id.pro_upgrade);
         upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,12 +50,12 @@ public class PhotoSavedDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.photo_saved_dialog_layout, container, false);
-        final ImageView image = (ImageView) view.findViewById(R.id.save_photo_dialog_iamge);
-        final LinearLayout backButton = (LinearLayout) view.findViewById(R.id.save_photo_dialog_back_button);
-        final LinearLayout openGalleryLayout = (LinearLayout) view.findViewById(R.id.save_photo_dialog_open_gallery_layout);
-        final LinearLayout shareLayout = (LinearLayout) view.findViewById(R.id.save_photo_dialog_share_layout);
-        final LinearLayout fadeoutLayout = (LinearLayout) view.findViewById(R.id.save_photo_dialog_fadeout_layout);
-        final LinearLayout fadeoutTextLayout = (LinearLayout) view.findViewById(R.id.save_photo_dialog_fadeout_text_layout);
+        final ImageView image = view.findViewById(R.id.save_photo_dialog_iamge);
+        final LinearLayout backButton = view.findViewById(R.id.save_photo_dialog_back_button);
+        final LinearLayout openGalleryLayout = view.findViewById(R.id.save_photo_dialog_open_gallery_layout);
+        final LinearLayout shareLayout = view.findViewById(R.id.save_photo_dialog_share_layout);
+        final LinearLayout fadeoutLayout = view.findViewById(R.id.save_photo_dialog_fadeout_layout);
+        final LinearLayout fadeoutTextLayout = view.findViewById(R.id.save_photo_dialog_fadeout_text_layout);
 
         // The overlay animates to full opacity over FADEOUT_DURATION ms, then the end listener
         // fades it out over the same duration.

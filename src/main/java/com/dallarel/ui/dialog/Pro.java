@@ -145,7 +145,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
         private void setSkuPricesInTextView(View view) {
 
             j_2 details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
-            TextView title = (TextView) view.findViewById(R.id.pro_dialog_price);
+            TextView title = view.findViewById(R.id.pro_dialog_price);
             if (details != null) {
                 AppHelper.showProTrialText(title, (MainActivity) view.getContext());
                 Button b = view.findViewById(R.id.pro_continue);
@@ -257,7 +257,7 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
         };
 
         final View view = getActivity().getLayoutInflater().inflate(R.layout.pro, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pro_cards);
+        RecyclerView recyclerView = view.findViewById(R.id.pro_cards);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         ProCardsProvider provider = new ProCardsProvider();
@@ -312,12 +312,12 @@ public class Pro extends DialogFragment implements DialogInterface.OnShowListene
             }
         });
 
-        Button continueButton = (Button) view.findViewById(R.id.pro_continue);
+        Button continueButton = view.findViewById(R.id.pro_continue);
 
 
         final BillingManager billingManager = AdManager.getInstance(view.getContext()).purchaseManager;
         j_2 details = AdManager.getInstance(view.getContext()).getPurchaseProduct();
-        TextView title = (TextView) view.findViewById(R.id.pro_dialog_price);
+        TextView title = view.findViewById(R.id.pro_dialog_price);
         // With details already loaded, the price views are filled right away. Otherwise
         // PriceLoadingTask does the same later through setSkuPricesInTextView, so both paths must
         // stay in sync.

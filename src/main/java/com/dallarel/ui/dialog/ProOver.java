@@ -77,7 +77,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
   @NonNull @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
     final View view =
         getActivity().getLayoutInflater().inflate(R.layout.pro_over, null);
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pro_cards);
+    RecyclerView recyclerView = view.findViewById(R.id.pro_cards);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
     ProCardsProvider provider = new ProCardsProvider();
@@ -119,11 +119,11 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
       }
     });
 
-    TextView priceText = (TextView) view.findViewById(R.id.full_subscribe_price);
+    TextView priceText = view.findViewById(R.id.full_subscribe_price);
     AppHelper.showProSubscribeDesc(priceText, (MainActivity) getActivity());
 
 
-    final TextView textView = (TextView) view.findViewById(R.id.pro_over_text);
+    final TextView textView = view.findViewById(R.id.pro_over_text);
     // Groups thousands with the locale's separator, so 1234567 becomes "1,234,567" in an English
     // locale.
     DecimalFormat formatter = new DecimalFormat("#,###");
@@ -162,7 +162,7 @@ public class ProOver extends DialogFragment implements DialogInterface.OnShowLis
     // proOverLotRacialImage swaps the header image. Otherwise the layout's default image stays.
     if (((MainActivity) getActivity()).getAppConfig().proOverLotRacialImage) {
 
-    ImageView imageView = (ImageView) view.findViewById(R.id.pro_over_image);
+    ImageView imageView = view.findViewById(R.id.pro_over_image);
        imageView.setImageResource(R.drawable.pro_over_racial);
     }
 
