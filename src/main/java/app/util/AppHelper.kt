@@ -143,10 +143,7 @@ object AppHelper {
     @JvmStatic
     fun applyFullscreenFlags(dialog: Dialog?, main: MainActivity?) {
         if (main != null && main.appConfig != null && main.appConfig.proImmersiveModeEnabled && dialog != null && dialog.window != null && dialog.window!!.decorView != null) {
-            dialog.window!!.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
-                    or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+            dialog.window!!.decorView.systemUiVisibility = ImmersiveModeListener.IMMERSIVE_FLAGS
             dialog.window!!.decorView.setOnSystemUiVisibilityChangeListener(ImmersiveModeListener(dialog))
         }
     }
