@@ -487,8 +487,7 @@ object AppHelper {
     // stops the copy when the loading task is no longer wanted and less than 75% has been read
     fun shouldCancelProgress(listener: IoUtils.CopyListener?, current: Int, total: Int): Boolean {
         if (listener != null) {
-            val task = listener as LoadAndDisplayImageTask
-            if (!task.syncLoading && (task.isTaskInterrupted() || task.isTaskNotActual()) && current * 100 / total < IoUtils.CONTINUE_LOADING_PERCENTAGE) {
+            if (!listener.onBytesCopied(current, total) && current * 100 / total < IoUtils.CONTINUE_LOADING_PERCENTAGE) {
                 return true
             }
         }
