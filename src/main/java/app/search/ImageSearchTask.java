@@ -50,6 +50,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Integer, List<PhotoSearchRow>> {
 
+    // Moshi adapters are thread-safe and costly to build, so one serves every search.
+    private static final JsonAdapter<BingImageSearchResponse> RESPONSE_ADAPTER =
+            new Moshi.Builder().build().adapter(BingImageSearchResponse.class);
+
     /**
      * Held weakly, so getActivity can return null at any step once the activity is gone.
      */
@@ -103,10 +107,8 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                 final File cacheDir = ImageSearchTask.ensureSearchCacheDir(AppHelper.getAppFilesDir(getActivity()));
                 final File cacheFile = resolveSearchCacheFile(cacheDir, searchParams.query);
                 if (cacheFile != null) {
-                    final Moshi moshi = new Moshi.Builder().build();
-                    final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
                     try {
-                        bingResponse = jsonAdapter.fromJson(AppHelper.readFileToString(cacheFile));
+                        bingResponse = RESPONSE_ADAPTER.fromJson(AppHelper.readFileToString(cacheFile));
                         getActivity().logEvent("internet_photo_search_cache", new Bundle());
                     } catch (IOException exc) {
                         FirebaseCrashlytics.getInstance().recordException(exc);
@@ -169,9 +171,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                                 outputStream.write(query.getBytes("UTF-8"));
                             }
                             final String json = topQueriesRequest.readStream(connection.getInputStream());
-                            final Moshi moshi = new Moshi.Builder().build();
-                            final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
-                            bingResponse = jsonAdapter.fromJson(json);
+                            bingResponse = RESPONSE_ADAPTER.fromJson(json);
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
                             // Whether the Bing request below still runs depends only on the value
@@ -230,9 +230,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                                 connection.setRequestProperty(header, bingSearchRequest.headers.get(header));
                             }
                             final String json = bingSearchRequest.readStream(connection.getInputStream());
-                            final Moshi moshi = new Moshi.Builder().build();
-                            final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
-                            bingResponse = jsonAdapter.fromJson(json);
+                            bingResponse = RESPONSE_ADAPTER.fromJson(json);
                         } catch (Exception exc) {
                             FirebaseCrashlytics.getInstance().recordException(exc);
                             bingResponse = AppHelper.createErrorResponse("500", "Server error");
@@ -253,9 +251,7 @@ public class ImageSearchTask extends AsyncTask<ImageSearchTask.SearchParams, Int
                     && bingResponse.errors == null) {
                 // Only a response with values and no errors is written to the cache.
                 if (getActivity() != null) {
-                    final Moshi moshi = new Moshi.Builder().build();
-                    final JsonAdapter<BingImageSearchResponse> jsonAdapter = moshi.adapter(BingImageSearchResponse.class);
-                    final String json = jsonAdapter.toJson(bingResponse);
+                    final String json = RESPONSE_ADAPTER.toJson(bingResponse);
                     final File cacheDir = ImageSearchTask.ensureSearchCacheDir(AppHelper.getAppFilesDir(getActivity()));
                     // The file is named after the raw query. A query that would resolve outside
                     // the cache dir gives null, and nothing is cached.

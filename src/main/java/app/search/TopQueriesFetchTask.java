@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import app.io.StreamReader;
 import app.util.AppHelper;
+import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -28,6 +29,10 @@ import java.util.Locale;
  * passes them to the listener.
  */
 public class TopQueriesFetchTask extends AsyncTask {
+
+	// Shared with AppHelper.loadTopQueriesCache, which reads back what this task caches.
+	public static final JsonAdapter<TopQueriesResponse> RESPONSE_ADAPTER =
+			new Moshi.Builder().build().adapter(TopQueriesResponse.class);
 
 	public final TopQueriesListener listener;
 	/**
@@ -74,7 +79,7 @@ public class TopQueriesFetchTask extends AsyncTask {
 					connection.setRequestProperty(key, request.headers.get(key));
 				}
 				String body = request.readStream(connection.getInputStream());
-				response = new Moshi.Builder().build().adapter(TopQueriesResponse.class).fromJson(body);
+				response = RESPONSE_ADAPTER.fromJson(body);
 			} catch (Exception e) {
 				// Any network or parse failure is logged and leaves response null.
 				FirebaseCrashlytics.getInstance().recordException(e);
@@ -87,7 +92,7 @@ public class TopQueriesFetchTask extends AsyncTask {
 			// The cache path needs the activity, so nothing is written once it is gone.
 			if (response != null && getActivity() != null) {
 				// Store the fetched queries as the local cache
-				String json = new Moshi.Builder().build().adapter(TopQueriesResponse.class).toJson(response);
+				String json = RESPONSE_ADAPTER.toJson(response);
 				BufferedWriter writer = null;
 				try {
 					File file = new File(AppHelper.getTopQueriesCacheDir(AppHelper.getAppFilesDir(getActivity())), "top_queries.json");

@@ -55,7 +55,6 @@ import com.nostra13.universalimageloader.utils.IoUtils
 import com.nostra13.universalimageloader.utils.L
 import b.e.a.h_2
 import b.e.a.m
-import com.squareup.moshi.Moshi
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dallarel.MainActivity
@@ -202,10 +201,8 @@ object AppHelper {
         }
         val cache = File(cacheDir, "top_queries.json")
         if (cache.exists()) {
-            val moshi = Moshi.Builder().build()
-            val adapter = moshi.adapter(TopQueriesResponse::class.java)
             try {
-                return adapter.fromJson(readFileToString(cache))
+                return TopQueriesFetchTask.RESPONSE_ADAPTER.fromJson(readFileToString(cache))
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 return null
